@@ -1,0 +1,30 @@
+package com.draravel.sdk.android.util
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import android.widget.Toast
+
+fun View.dpToPx(dp: Float): Int = context.dpToPx(dp)
+/**
+ * Truncates toward zero, so 1.5dp at density 1.0 gives 1 pixel, not 2.
+ */
+fun Context.dpToPx(dp: Float): Int =
+    TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        dp,
+        resources.displayMetrics
+    ).toInt()
+
+/**
+ * Assumes layoutParams is already set; reassigning it is what triggers a new layout pass.
+ */
+fun View.resize(width: Int, height: Int) {
+    val location = layoutParams
+    location.width = width
+    location.height = height
+    layoutParams = location
+}
+
+fun Context.toast(message: String): Unit =
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show()

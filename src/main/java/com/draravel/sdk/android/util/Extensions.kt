@@ -28,3 +28,5 @@ fun View.resize(width: Int, height: Int) {
 
 fun Context.toast(message: String): Unit =
     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+
+fun Int.dpToPx(view: View): Int = view.dpToPx(toFloat())

@@ -242,7 +242,7 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
 
         // "??" is sent whenever coarse permission is missing, no provider is enabled, or no last
         // fix exists.
-        var location: String? = "??"
+        var location = "??"
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 // Registering the listeners here has no effect on the value read on the next line.
                 // That value comes only from the last known location.

@@ -251,7 +251,7 @@ public class BBAdsBannerExternal extends RelativeLayout {
                 bannerAdmob = new AdView(context);
 
                 if (bAdaptative) {
-                    com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(context, nWidhtAdaptative);
+                    com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, nWidhtAdaptative);
                     bannerAdmob.setAdSize(adSize);
                 } else {
                     // If adSize is null, this switch throws NullPointerException. Any other AdSize
@@ -349,7 +349,7 @@ public class BBAdsBannerExternal extends RelativeLayout {
                 bannerAdmob2 = new AdView(context);
 
                 if (bAdaptative) {
-                    com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(context, nWidhtAdaptative);
+                    com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, nWidhtAdaptative);
                     bannerAdmob2.setAdSize(adSize);
                 } else {
                     switch (adSize) {

@@ -284,7 +284,7 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
         viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
 
-    private fun reportShow(adId: String?) {
+    private fun reportShow(adId: String) {
         val pm = context.packageManager
         val packageName: String = pm.getPackageInfo(context.packageName, 0).packageName
         // Show and click reports carry the same identifiers: the app key, the package name, the ad

@@ -120,20 +120,20 @@ class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
      */
     private fun reportShow() {
         val encodedPost = EasyAESWrapper.encryptReportData(
-            key = mAppKey,
-            signatureName = this.packageName,
-            id = mAdResponse.adId,
-            cAdId = mAdvertisingId
+            appKey = mAppKey,
+            packageName = this.packageName,
+            adId = mAdResponse.adId,
+            cAdvertisingId = mAdvertisingId
         )
         RetrofitClient.reportShow(encodedPost)
     }
 
     private fun reportClick() {
         val encodedPost = EasyAESWrapper.encryptReportData(
-            key = mAppKey,
-            signatureName = this.packageName,
-            id = mAdResponse.adId,
-            cAdId = mAdvertisingId
+            appKey = mAppKey,
+            packageName = this.packageName,
+            adId = mAdResponse.adId,
+            cAdvertisingId = mAdvertisingId
         )
         RetrofitClient.reportClick(encodedPost)
     }

@@ -14,7 +14,6 @@
 //   news.txt     fuenteId~interesId~fecha~titulo~link~descripcion~imagen   (row 7 has the malformed date "sin fecha")
 //   stories.txt  fuenteId~interesId~fecha~titulo~link~descripcion~imagenUrl~orden~tag~tipoImagen
 //   dolar.txt    compra~venta~yyyy-MM-dd, any order
-//   fuentes.txt / intereses.txt  the app's own files/ format (count line, then id;name;...); names for the pages
 //   placeholder.jpg  the image sent for every /img/ path
 package stubs;
 
@@ -124,20 +123,11 @@ public class NewsServer {
             String img = fixedImages.getOrDefault(f[4], f[6].startsWith("http") ? f[6] : url() + "img/" + n + ".jpg");
             String html = "<!DOCTYPE html>\n<html lang=\"es\"><head><meta charset=\"utf-8\"><title>" + esc(f[3]) + "</title>\n"
                     + "<meta property=\"og:title\" content=\"" + esc(f[3]) + "\">\n<meta property=\"og:image\" content=\"" + esc(img) + "\">\n"
-                    + "</head><body><h1>" + esc(f[3]) + "</h1>\n<p><em>" + esc(name("fuentes.txt", f[0])) + ". "
-                    + esc(name("intereses.txt", f[1])) + ". " + esc(f[2]) + "</em></p>\n<p>" + esc(f[5]) + "</p>\n<img src=\"" + esc(img) + "\">\n</body></html>\n";
+                    + "</head><body><h1>" + esc(f[3]) + "</h1>\n<p><em>" + esc(f[2]) + "</em></p>\n<p>" + esc(f[5]) + "</p>\n<img src=\"" + esc(img) + "\">\n</body></html>\n";
             reply(ex, 200, "text/html; charset=utf-8", utf8(html));
             return;
         }
         reply(ex, 404, TEXT, new byte[0]);
-    }
-
-    private String name(String file, String id) throws IOException {
-        for (String line : Files.readAllLines(data.resolve(file), StandardCharsets.UTF_8)) {
-            String[] f = line.split(";");
-            if (f.length > 1 && f[0].equals(id)) return f[1];
-        }
-        return "";
     }
 
     private List<String[]> rows(String file, int width) throws IOException {

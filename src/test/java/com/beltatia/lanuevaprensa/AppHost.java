@@ -1,0 +1,56 @@
+package com.beltatia.lanuevaprensa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import stubs.NewsServer;
+
+/**
+ * Does the host's part that Robolectric leaves out: Android's TabHost starts tab 0's activity as a
+ * child of lists, and starts it anew (FLAG_ACTIVITY_CLEAR_TOP) each time tab 0 is selected again.
+ * Also starts the news stand-in once per JVM on the port the app's server_noticas names.
+ */
+public final class AppHost {
+    public static NewsServer news;
+    public static ActivityController<lists> main;
+    public static ActivityController<NoticiasActivity> noticias;
+
+    private AppHost() {}
+
+    public static NewsServer news() throws IOException {
+        if (news == null) news = new NewsServer(8090, Path.of("stubs/data/news"));
+        return news;
+    }
+
+    /** Starts the launcher activity and follows it to lists, as a user opening the app. */
+    public static lists start() {
+        Robolectric.buildActivity(InicioDemo.class).setup();
+        return startLists(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    public static lists startLists(Intent intent) {
+        main = Robolectric.buildActivity(lists.class, intent).setup();
+        lists.tabHost.setOnTabChangedListener(tag -> {
+            if (tag.equals("noticias")) startTab0();
+        });
+        startTab0();
+        return main.get();
+    }
+
+    private static void startTab0() {
+        Intent content = shadowOf(shadowOf(lists.tabHost).getSpecByTag("noticias")).getContentAsIntent();
+        if (noticias != null) noticias.pause().stop().destroy();
+        noticias = Robolectric.buildActivity(NoticiasActivity.class, content);
+        shadowOf((Activity) noticias.get()).setParent(main.get());
+        noticias.setup();
+    }
+}

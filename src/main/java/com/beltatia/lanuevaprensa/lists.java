@@ -103,9 +103,9 @@ public class lists extends TabActivity {
 		tabHost = findViewById(android.R.id.tabhost);
 		HSView = findViewById(R.id.selectorintereses);
 		findViewById(R.id.encabezado).setBackgroundColor(k_app_color_primary);
-		TextView logo = findViewById(R.id.logo);
-		logo.setText(k_app_nombre);
-		logo.setTextColor(k_app_color_texts_primary);
+		((TextView) findViewById(R.id.logo)).setText(k_app_nombre);
+		for (int id : new int[]{R.id.menu, R.id.logo, R.id.clima, R.id.dolar, R.id.transito})
+			((TextView) findViewById(id)).setTextColor(k_app_color_texts_primary);
 		findViewById(R.id.misguardados).setOnClickListener(v -> startActivity(new Intent(this, Guardadas.class)));
 		int nGuardadas = new NotasGuardadas(getApplicationContext()).nCantGuardadas;
 		if (nGuardadas > 0) {

@@ -8,9 +8,12 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import stubs.NewsServer;
 
@@ -21,13 +24,21 @@ import stubs.NewsServer;
  */
 public final class AppHost {
     public static NewsServer news;
+    public static Path newsData;
     public static ActivityController<lists> main;
     public static ActivityController<NoticiasActivity> noticias;
 
     private AppHost() {}
 
+    /** The news stand-in, on a copy of stubs/data/news that a test may change. */
     public static NewsServer news() throws IOException {
-        if (news == null) news = new NewsServer(8090, Path.of("stubs/data/news"));
+        if (news == null) {
+            newsData = Files.createTempDirectory("news");
+            try (Stream<Path> files = Files.list(Path.of("stubs/data/news"))) {
+                for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, newsData.resolve(file.getFileName()));
+            }
+            news = new NewsServer(8090, newsData);
+        }
         return news;
     }
 
@@ -38,6 +49,7 @@ public final class AppHost {
     }
 
     public static lists startLists(Intent intent) {
+        noticias = null;
         main = Robolectric.buildActivity(lists.class, intent).setup();
         lists.tabHost.setOnTabChangedListener(tag -> {
             if (tag.equals("noticias")) startTab0();
@@ -52,5 +64,6 @@ public final class AppHost {
         noticias = Robolectric.buildActivity(NoticiasActivity.class, content);
         shadowOf((Activity) noticias.get()).setParent(main.get());
         noticias.setup();
+        ReflectionHelpers.setField(noticias.get(), "mParent", main.get());
     }
 }

@@ -1,20 +1,44 @@
 package com.beltatia.lanuevaprensa;
 
+import static com.draravel.sdk.android.AdServerSupport.ad;
+import static com.draravel.sdk.android.AdServerSupport.serve;
 import static com.draravel.sdk.android.AdServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draravel.sdk.android.view.interstitial.BBAdsInterstitialExternalActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +49,39 @@ public class NewsTest {
     public void servers() throws Exception {
         AppHost.news();
         lists.nBotonActual = 0;
+        NoticiasActivity.adapterNew = null;
+    }
+
+    /** Opens the app and waits for the first news load (NoticiasActivity started anew with its pages; @Before cleared them). */
+    static lists firstStart() throws Exception {
+        return firstStart(AppHost.start());
+    }
+
+    static lists firstStart(lists main) throws Exception {
+        waitFor(() -> NoticiasActivity.adapterNew != null && NoticiasActivity.adapterNew[0] != null);
+        return main;
+    }
+
+    /** InicioDemo's app key screen: types the key and taps finalizar. */
+    static Intent appKey(String key) throws Exception {
+        ActivityController<InicioDemo> demo = Robolectric.buildActivity(InicioDemo.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowToast.reset();
+        ((EditText) demo.get().findViewById(R.id.appkey)).setText(key);
+        demo.get().findViewById(R.id.finalizar).performClick();
+        List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) started.add(next);
+            return !started.isEmpty() || ShadowToast.getLatestToast() != null;
+        });
+        return started.isEmpty() ? null : started.get(0);
+    }
+
+    /** Opens the app configured by the "demo" key (ads on), with the ad stand-in serving. */
+    static lists firstStartWithAds() throws Exception {
+        serve(ad("naas", "501", "40,99", "40;0;0,99;0;0", ""), ad("ad", "502", "40", "40;0;0", ""));
+        return firstStart(AppHost.startLists(appKey("demo")));
     }
 
     /** The rows a page shows: its NoticiasViewAdapter's items. */
@@ -41,12 +98,18 @@ public class NewsTest {
         return titles;
     }
 
+    /** Binds a news row of a page into a view, as its RecyclerView does. */
+    static View bind(int page, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = NoticiasActivity.adapterNew[page];
+        RecyclerView parent = new RecyclerView(AppHost.noticias.get());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     @Test
     public void firstStartLoadsTheNewsAndShowsAPagePerInterest() throws Exception {
-        lists main = AppHost.start();
-        NoticiasActivity first = AppHost.noticias.get();
-        waitFor(() -> AppHost.noticias.get() != first && NoticiasActivity.adapterNew[0] != null);
-
+        lists main = firstStart();
         assertEquals(5, lists.nCantBotonesInteres);
         assertEquals("Ultimas Noticias", lists.btnInteres[0].getText().toString());
         assertEquals(5, NoticiasActivity.vp.getAdapter().getCount());
@@ -56,9 +119,53 @@ public class NewsTest {
         assertTrue(titles(1).size() > 0);
         for (int page = 0; page < 5; page++)
             assertFalse(titles(page).contains("La oposición presenta un proyecto sobre transporte público"));
-        TextView story = main.findViewById(R.id.titulo1historias);
-        waitFor(() -> story.getText().length() > 0);
         File local = new File(main.getFilesDir().getParent(), "noticiaslocal.dat");
         assertTrue(Files.readAllLines(local.toPath()).size() > 10);
+        TextView story = main.findViewById(R.id.titulo1historias);
+        waitFor(() -> story.getText().length() > 0);
+    }
+
+    @Test
+    public void appKeyStoresTheConfigurationOrSaysItDoesNotExist() throws Exception {
+        assertEquals(null, appKey("no-such-key"));
+        assertEquals("La App key ingresada no existe, verifique...", ShadowToast.getTextOfLatestToast());
+
+        serve();
+        Intent intent = appKey("demo");
+        assertEquals(lists.class.getName(), intent.getComponent().getClassName());
+        firstStart(AppHost.startLists(intent));
+        assertEquals("7", lists.k_app_id);
+        assertEquals("S", lists.k_app_ads);
+        assertEquals("bbads-demo-7", lists.k_app_bbads_app_id);
+        assertEquals(0xFF1A3C6E, lists.k_app_color_primary);
+        assertEquals(0xFFC8102E, lists.k_app_color_tab_selecction);
+    }
+
+    @Test
+    public void pullToRefreshReloadsThePageAndAFailedServerKeepsItsRows() throws Exception {
+        firstStart();
+        NoticiasActivity.vp.setCurrentItem(3);
+        Files.write(AppHost.newsData.resolve("news.txt"),
+                "1~1015~2026-12-13 09:00:00~Gana el equipo local en el último minuto~http://127.0.0.1:8090/nota/90.html~Un gol de cabeza define el clásico.~http://127.0.0.1:8090/img/90.jpg\n"
+                        .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        NoticiasActivity before = AppHost.noticias.get();
+        before.onRefresh();
+        waitFor(() -> AppHost.noticias.get() != before);
+        assertEquals("Deportes", lists.btnInteres[3].getText().toString());
+        assertTrue(titles(3).contains("Gana el equipo local en el último minuto"));
+
+        List<String> shown = titles(3);
+        AppHost.news.stop();
+        try {
+            NoticiasActivity failing = AppHost.noticias.get();
+            failing.onRefresh();
+            Thread.sleep(500);
+            waitFor(() -> true);
+            assertTrue(failing == AppHost.noticias.get());
+            assertEquals(shown, titles(3));
+        } finally {
+            AppHost.news = null;
+            AppHost.news();
+        }
     }
 }

@@ -5,11 +5,12 @@
 //   /data/2.5/forecast[/]?lat=&lon=&appid=&units=      {"list":[{"dt","main":{"temp"},"weather":[{"icon"}],"dt_txt"}…]}
 //       the 16 three-hour slots after now, in UTC like the real API (dt_txt "yyyy-MM-dd HH:mm:ss"); a slot
 //       hour missing from the file is left out
+//   both also carry "city":{"name","coord":{"lat","lon"}}, the file's city nearest to lat/lon
 // lat and lon must be numbers (else 400) and appid non-empty (else 401); units metric (°C), imperial (°F) or else Kelvin.
 // Anything else is 404.
 //   java stubs/servers/WeatherServer.java PORT DATA      e.g. 8091 stubs/data/weather (or its forecast.txt)
 // DATA/forecast.txt, space-separated, "#" lines skipped: "day MIN MAX ICON" (°C, from today on) and
-// "slot HH TEMP ICON" (°C, for the UTC hours 00 03 … 21).
+// "slot HH TEMP ICON" (°C, for the UTC hours 00 03 … 21) and "city LAT LON NAME" ("_" for a space in NAME).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,7 +71,7 @@ public class WeatherServer {
         else {
             String json;
             try {
-                json = answer(daily, q.getOrDefault("units", "standard"));
+                json = answer(daily, q.getOrDefault("units", "standard"), Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")));
             } catch (RuntimeException | IOException e) {
                 e.printStackTrace();
                 reply(ex, 500, "{\"cod\":\"500\",\"message\":\"" + e + "\"}");
@@ -80,15 +81,17 @@ public class WeatherServer {
         }
     }
 
-    private String answer(boolean daily, String units) throws IOException {
+    private String answer(boolean daily, String units, double lat, double lon) throws IOException {
         StringJoiner list = new StringJoiner(",");
         Map<Integer, String[]> slots = new HashMap<>();
         LocalDate day = LocalDate.now();
         int cnt = 0;
+        String[] city = null;
         for (String line : Files.readAllLines(forecast, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
             if (f.length != 4 || line.startsWith("#")) continue;
             if (f[0].equals("slot")) slots.put(Integer.parseInt(f[1]), f);
+            else if (f[0].equals("city") && (city == null || distance(f, lat, lon) < distance(city, lat, lon))) city = f;
             else if (f[0].equals("day") && daily) {
                 long dt = day.atTime(LocalTime.NOON).atZone(ZoneId.systemDefault()).toEpochSecond();
                 list.add("{\"dt\":" + dt + ",\"temp\":{\"min\":" + temp(f[1], units) + ",\"max\":" + temp(f[2], units)
@@ -107,7 +110,12 @@ public class WeatherServer {
                     + f[3] + "\"}],\"dt_txt\":\"" + DT_TXT.format(slot) + "\"}");
             cnt++;
         }
-        return "{\"cod\":\"200\",\"cnt\":" + cnt + ",\"list\":[" + list + "]}";
+        return "{\"cod\":\"200\",\"cnt\":" + cnt + ",\"list\":[" + list + "]" + (city == null ? "" : ",\"city\":{\"name\":\""
+                + city[3].replace('_', ' ') + "\",\"coord\":{\"lat\":" + city[1] + ",\"lon\":" + city[2] + "}}") + "}";
+    }
+
+    private static double distance(String[] city, double lat, double lon) {
+        return Math.hypot(Double.parseDouble(city[1]) - lat, Double.parseDouble(city[2]) - lon);
     }
 
     private static double temp(String celsius, String units) {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draravel.sdk.android.model.TrafficDestination;
 import com.draravel.sdk.android.view.banner.AdSize;
@@ -24,11 +26,14 @@ import com.draravel.sdk.android.view.interstitial.BBAdsInterstitial;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,7 +42,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -59,6 +66,8 @@ public class lists extends TabActivity {
 	// Configuration: the values InicioDemo stores, or the app's own when none are stored.
 	private static final String ID = "1", NOMBRE = "La Nueva Prensa", ADS = "N", BORDES = "N",
 			SERVER_DOLAR = "http://127.0.0.1:8090", URL_DOLAR_FULL = "dolar.php";
+	// The location until one is stored (prefs cLat/cLong), as MuestraClima takes it.
+	private static final String LAT = "-33.447487", LONG = "-70.673676";
 	private static final int PRIMARY = 0xFF1A3C6E, SECUNDARY = 0xFFF4F4F4, LINES = 0xFFD6D6D6, TEXTS_PRIMARY = 0xFFFFFFFF,
 			TEXTS_OTHERS = 0xFF5A5A5A, TABS = 0xFF1A3C6E, TAB_SELECCTION = 0xFFC8102E;
 	public static String k_app_id = ID, k_app_nombre = NOMBRE, k_app_ads = ADS, k_app_bbads_app_id = "",
@@ -107,6 +116,11 @@ public class lists extends TabActivity {
 		for (int id : new int[]{R.id.menu, R.id.logo, R.id.clima, R.id.dolar, R.id.transito})
 			((TextView) findViewById(id)).setTextColor(k_app_color_texts_primary);
 		findViewById(R.id.misguardados).setOnClickListener(v -> startActivity(new Intent(this, Guardadas.class)));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		findViewById(R.id.clima).setOnClickListener(v -> AbroClima(prefs.getString("cLat", LAT), prefs.getString("cLong", LONG)));
+		findViewById(R.id.dolar).setOnClickListener(v -> startActivity(new Intent(this, MuestraDolar.class)));
+		findViewById(R.id.transito).setOnClickListener(v -> startActivity(new Intent(this, MapsActivity.class)
+				.putExtra("cLat", prefs.getString("cLat", LAT)).putExtra("cLong", prefs.getString("cLong", LONG))));
 		int nGuardadas = new NotasGuardadas(getApplicationContext()).nCantGuardadas;
 		if (nGuardadas > 0) {
 			((TextView) findViewById(R.id.misguardados)).setText(Integer.toString(nGuardadas));
@@ -262,6 +276,30 @@ public class lists extends TabActivity {
 			else btnFiltro[i - nCantBotonesInteres] = boton;
 			botones.addView(boton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
+	}
+
+	/**
+	 * Opens MuestraClima with the weather now at the stored location ("temp;hora;ciudad;icono"): the
+	 * first slot of the forecast MuestraClima itself asks for, and the hour of the request.
+	 */
+	private void AbroClima(String cLat, String cLong) {
+		final String pagina = "http://api.openweathermap.org/data/2.5/forecast/?lat=" + cLat + "&lon=" + cLong + "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric";
+		final Handler hdl = new Handler();
+		new Thread(() -> {
+			String dataclima = "";
+			try {
+				JSONObject json = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(pagina)).getEntity()));
+				JSONObject ahora = json.getJSONArray("list").getJSONObject(0);
+				dataclima = Math.round(ahora.getJSONObject("main").getDouble("temp")) + "°;" + new SimpleDateFormat("HH:mm").format(new Date()) + ";"
+						+ json.getJSONObject("city").getString("name") + ";" + ahora.getJSONArray("weather").getJSONObject(0).getString("icon");
+			} catch (Exception ex) {
+			}
+			final String datos = dataclima;
+			hdl.post(() -> {
+				if (datos.isEmpty()) Toast.makeText(this, "El clima no está disponible, intente más tarde", Toast.LENGTH_LONG).show();
+				else startActivity(new Intent(this, MuestraClima.class).putExtra("dataclima", datos));
+			});
+		}).start();
 	}
 
 	/** Asks for the location permissions, at the end of the first-run tutorial. */

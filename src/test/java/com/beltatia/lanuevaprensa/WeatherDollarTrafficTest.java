@@ -82,20 +82,17 @@ public class WeatherDollarTrafficTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static <V extends View> V view(Activity screen, String id) {
         return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
     }
 
-    static int icon(Activity screen, String id) {
-        return shadowOf(((ImageView) view(screen, id)).getDrawable()).getCreatedFromResId();
+    static String text(Activity screen, String id) {
+        return ((TextView) view(screen, id)).getText().toString();
     }
 
-    static int drawable(Activity screen, String code) {
-        return screen.getResources().getIdentifier("a" + code, "drawable", screen.getPackageName());
+    /** The drawable an ImageView shows, and that of a weather code (a01d…). */
+    static String icon(Activity screen, String id) {
+        return screen.getResources().getResourceEntryName(shadowOf(((ImageView) view(screen, id)).getDrawable()).getCreatedFromResId());
     }
 
     /** Back shows the interstitial; closing it closes the screen. */
@@ -113,21 +110,20 @@ public class WeatherDollarTrafficTest {
     @Test
     public void weatherShowsNowTheNextSlotsAndTheDays() throws Exception {
         MuestraClima clima = open(R.id.clima, MuestraClima.class);
-        waitFor(() -> clima.findViewById(R.id.horahora).getVisibility() == View.VISIBLE
-                && clima.findViewById(R.id.pronostico).getVisibility() == View.VISIBLE);
-        assertEquals("Santiago", text(clima, R.id.ciudad));
-        assertEquals(text(clima, R.id.temphor1), text(clima, R.id.temp));
-        assertTrue(text(clima, R.id.climahora2).matches(" {2}\\(\\d\\d:\\d\\d\\)"));
-        assertFalse(text(clima, R.id.detalle).isEmpty());
-        assertEquals(drawable(clima, MuestraClima.WEAH_Icono[0]), icon(clima, "fondoclima"));
+        waitFor(() -> view(clima, "horahora").getVisibility() == View.VISIBLE && view(clima, "pronostico").getVisibility() == View.VISIBLE);
+        assertEquals("Santiago", text(clima, "ciudad"));
+        assertEquals(text(clima, "temphor1"), text(clima, "temp"));
+        assertTrue(text(clima, "climahora2").matches(" {2}\\(\\d\\d:\\d\\d\\)"));
+        assertFalse(text(clima, "detalle").isEmpty());
+        assertEquals("a" + MuestraClima.WEAH_Icono[0], icon(clima, "fondoclima"));
         String[] days = {"01d", "02d", "10d", "04d", "03d"}, minMax = {"14° / 28°", "16° / 29°", "17° / 25°", "13° / 21°", "13° / 24°"};
         for (int i = 1; i <= 5; i++) {
-            assertTrue(((TextView) view(clima, "diahor" + i)).getText().toString().matches("\\d+ [ap]m"));
-            assertEquals(drawable(clima, MuestraClima.WEAH_Icono[i - 1]), icon(clima, "fondoclimahor" + i));
-            assertEquals(drawable(clima, days[i - 1]), icon(clima, "fondoclima" + i));
-            assertEquals(minMax[i - 1], MuestraClima.WEA_MinMax[i - 1]);
+            assertTrue(text(clima, "diahor" + i).matches("\\d+ [ap]m"));
+            assertEquals("a" + MuestraClima.WEAH_Icono[i - 1], icon(clima, "fondoclimahor" + i));
+            assertEquals("a" + days[i - 1], icon(clima, "fondoclima" + i));
+            assertEquals(minMax[i - 1], text(clima, "temppro" + i));
         }
-        assertEquals("hoy", text(clima, R.id.diapro1));
+        assertEquals("hoy", text(clima, "diapro1"));
         backShowsTheInterstitial(clima);
     }
 
@@ -143,9 +139,9 @@ public class WeatherDollarTrafficTest {
         MuestraClima clima = Robolectric.buildActivity(MuestraClima.class, intent).setup().get();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Santiago", text(clima, R.id.ciudad));
-        assertEquals(View.GONE, clima.findViewById(R.id.horahora).getVisibility());
-        assertEquals(View.GONE, clima.findViewById(R.id.pronostico).getVisibility());
+        assertEquals("Santiago", text(clima, "ciudad"));
+        assertEquals(View.GONE, view(clima, "horahora").getVisibility());
+        assertEquals(View.GONE, view(clima, "pronostico").getVisibility());
 
         main.findViewById(R.id.clima).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -156,9 +152,9 @@ public class WeatherDollarTrafficTest {
     @Test
     public void dollarShowsBuySellTheGraphAndTheBanners() throws Exception {
         MuestraDolar dolar = open(R.id.dolar, MuestraDolar.class);
-        waitFor(() -> text(dolar, R.id.venta).length() > 1);
-        assertEquals("$1212.25", text(dolar, R.id.compra));
-        assertEquals("$1262.25", text(dolar, R.id.venta));
+        waitFor(() -> text(dolar, "venta").length() > 1);
+        assertEquals("$1212.25", text(dolar, "compra"));
+        assertEquals("$1262.25", text(dolar, "venta"));
         GraphView graph = dolar.findViewById(R.id.graph);
         graph.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
         LineGraphSeries<?> series = (LineGraphSeries<?>) graph.getSeries().get(0);
@@ -167,8 +163,8 @@ public class WeatherDollarTrafficTest {
         assertEquals(4, series.getHighestValueX(), 0);
         assertEquals("2026-12-04", graph.getGridLabelRenderer().getLabelFormatter().formatLabel(0, true));
         assertEquals("2026-12-11", graph.getGridLabelRenderer().getLabelFormatter().formatLabel(4, true));
-        BBAdsBanner square = (BBAdsBanner) ((ViewGroup) dolar.findViewById(R.id.layoutCuadradoPrincipal)).getChildAt(0);
-        BBAdsBanner cross = (BBAdsBanner) ((ViewGroup) dolar.findViewById(R.id.crossdolar)).getChildAt(0);
+        BBAdsBanner square = (BBAdsBanner) ((ViewGroup) view(dolar, "layoutCuadradoPrincipal")).getChildAt(0);
+        BBAdsBanner cross = (BBAdsBanner) ((ViewGroup) view(dolar, "crossdolar")).getChildAt(0);
         waitFor(() -> "601".equals(square.adId) && "602".equals(cross.adId));
     }
 
@@ -181,7 +177,7 @@ public class WeatherDollarTrafficTest {
     public void trafficCentresTheMapOnTheStoredLocation() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("cLat", "-34.6037").putString("cLong", "-58.3816").commit();
         MapsActivity mapa = open(R.id.transito, MapsActivity.class);
-        BBAdsBanner banner = (BBAdsBanner) ((ViewGroup) mapa.findViewById(R.id.layoutCuadradoPrincipal)).getChildAt(0);
+        BBAdsBanner banner = (BBAdsBanner) ((ViewGroup) view(mapa, "layoutCuadradoPrincipal")).getChildAt(0);
         waitFor(() -> "601".equals(banner.adId));
         // Google Play services is the host here: it hands onMapReady a GoogleMap over its map and camera delegates.
         List<String> calls = new ArrayList<>();

@@ -107,6 +107,7 @@ public class lists extends TabActivity {
 		for (int id : new int[]{R.id.menu, R.id.logo, R.id.clima, R.id.dolar, R.id.transito})
 			((TextView) findViewById(id)).setTextColor(k_app_color_texts_primary);
 		findViewById(R.id.misguardados).setOnClickListener(v -> startActivity(new Intent(this, Guardadas.class)));
+		findViewById(R.id.menu).setOnClickListener(v -> startActivity(new Intent(this, MiMenu.class)));
 		int nGuardadas = new NotasGuardadas(getApplicationContext()).nCantGuardadas;
 		if (nGuardadas > 0) {
 			((TextView) findViewById(R.id.misguardados)).setText(Integer.toString(nGuardadas));

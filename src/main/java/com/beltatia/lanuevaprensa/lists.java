@@ -123,6 +123,17 @@ public class lists extends TabActivity {
 		tabHost.setCurrentTab(0);
 	}
 
+	/** Back from the settings (ConfiguraV2 sets vengodeconfig): tab 0 is rebuilt, so NoticiasActivity reloads what they changed. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		if (!prefs.getBoolean("vengodeconfig", false)) return;
+		prefs.edit().putBoolean("vengodeconfig", false).commit();
+		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(0);
+	}
+
 	/**
 	 * The k_app_* values InicioDemo stored as text (colours as "#RRGGBB"); an absent or unreadable
 	 * value keeps the app's own.

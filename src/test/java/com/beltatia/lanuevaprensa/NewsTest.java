@@ -44,8 +44,8 @@ public class NewsTest {
     @Test
     public void firstStartLoadsTheNewsAndShowsAPagePerInterest() throws Exception {
         lists main = AppHost.start();
-        NoticiasActivity first = AppHost.noticias.get();
-        waitFor(() -> AppHost.noticias.get() != first && NoticiasActivity.adapterNew[0] != null);
+        // tab 0 gets its pages once the first load rebuilds it, which can happen before start() returns
+        waitFor(() -> NoticiasActivity.adapterNew[0] != null);
 
         assertEquals(5, lists.nCantBotonesInteres);
         assertEquals("Ultimas Noticias", lists.btnInteres[0].getText().toString());

@@ -116,6 +116,7 @@ public class lists extends TabActivity {
 		for (int id : new int[]{R.id.menu, R.id.logo, R.id.clima, R.id.dolar, R.id.transito})
 			((TextView) findViewById(id)).setTextColor(k_app_color_texts_primary);
 		findViewById(R.id.misguardados).setOnClickListener(v -> startActivity(new Intent(this, Guardadas.class)));
+		findViewById(R.id.menu).setOnClickListener(v -> startActivity(new Intent(this, MiMenu.class)));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		findViewById(R.id.clima).setOnClickListener(v -> AbroClima(prefs.getString("cLat", LAT), prefs.getString("cLong", LONG)));
 		findViewById(R.id.dolar).setOnClickListener(v -> startActivity(new Intent(this, MuestraDolar.class)));
@@ -133,6 +134,17 @@ public class lists extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("noticias").setIndicator("Noticias")
 				.setContent(new Intent(this, NoticiasActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		tabHost.addTab(tabHost.newTabSpec("vacia").setIndicator("").setContent(tag -> new View(this)));
+		tabHost.setCurrentTab(0);
+	}
+
+	/** Back from the settings (ConfiguraV2 sets vengodeconfig): tab 0 is rebuilt, so NoticiasActivity reloads what they changed. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		if (!prefs.getBoolean("vengodeconfig", false)) return;
+		prefs.edit().putBoolean("vengodeconfig", false).commit();
+		tabHost.setCurrentTab(1);
 		tabHost.setCurrentTab(0);
 	}
 

@@ -120,6 +120,15 @@ public class lists extends TabActivity {
 				.setContent(new Intent(this, NoticiasActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		tabHost.addTab(tabHost.newTabSpec("vacia").setIndicator("").setContent(tag -> new View(this)));
 		tabHost.setCurrentTab(0);
+
+		// Opened from a notification (MyFirebaseMessagingService): the story's preview over the news.
+		if ("noti".equals(getIntent().getStringExtra("desde"))) {
+			k_vengo_de_noti = true;
+			Intent previa = new Intent(this, PreMuestraContenido.class);
+			for (String extra : new String[]{"string_noticia", "page_url", "desde", "idnoticia"})
+				previa.putExtra(extra, getIntent().getStringExtra(extra));
+			startActivity(previa);
+		}
 	}
 
 	/**

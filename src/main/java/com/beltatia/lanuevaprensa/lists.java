@@ -86,9 +86,9 @@ public class lists extends TabActivity {
 			K_UBICACION_INTERNACIONALES = 99, K_UBICACION_POLICIALES = 99, K_UBICACION_ESPECTACULOS = 99,
 			K_UBICACION_DEPORTES = 99;
 
-	// Ads: list positions of the banners and of the large rows, and the shared ad objects.
-	public static String[] BANNERS_APositions = {"4", "9"};
-	public static String[] GRANDES_APositions = {"0", "5", "10"};
+	// List positions of the large rows and, with ads on, of the banners; the shared ad objects.
+	public static String[] BANNERS_APositions = new String[0];
+	public static String[] GRANDES_APositions = {"0", "6"};
 	public static LinearLayout miContenedorBannerPos1, miContenedorBannerPos2, miContenedorBannerPos21,
 			miContenedorBannerPos31, miContenedorBannerPos41, miContenedorBannerPos51;
 	public static BBAdsBanner miBannerExchange;
@@ -213,7 +213,9 @@ public class lists extends TabActivity {
 		miContenedorBannerPos31 = new LinearLayout(this);
 		miContenedorBannerPos41 = new LinearLayout(this);
 		miContenedorBannerPos51 = new LinearLayout(this);
+		BANNERS_APositions = new String[0];
 		if (!k_app_ads.equals("S")) return;
+		BANNERS_APositions = new String[]{"2", "5"};
 		miAdInterstitial.loadAd(getApplicationContext());
 
 		BBAdsBanner salida = new BBAdsBanner(this, k_app_bbads_app_id);

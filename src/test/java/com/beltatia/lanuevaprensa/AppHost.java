@@ -8,7 +8,6 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -64,6 +63,5 @@ public final class AppHost {
         noticias = Robolectric.buildActivity(NoticiasActivity.class, content);
         shadowOf((Activity) noticias.get()).setParent(main.get());
         noticias.setup();
-        ReflectionHelpers.setField(noticias.get(), "mParent", main.get());
     }
 }

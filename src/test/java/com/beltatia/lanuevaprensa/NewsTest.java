@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draravel.sdk.android.view.interstitial.BBAdsInterstitialExternalActivity;
@@ -80,7 +81,7 @@ public class NewsTest {
 
     /** Opens the app configured by the "demo" key (ads on), with the ad stand-in serving. */
     static lists firstStartWithAds() throws Exception {
-        serve(ad("naas", "501", "40,99", "40;0;0,99;0;0", ""), ad("ad", "502", "40", "40;0;0", ""));
+        serve(ad("naas", "501", "20,40", "20;0;0,40;0;0", ""), ad("ad", "502", "40", "40;0;0", ""));
         return firstStart(AppHost.startLists(appKey("demo")));
     }
 
@@ -102,6 +103,7 @@ public class NewsTest {
     static View bind(int page, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = NoticiasActivity.adapterNew[page];
         RecyclerView parent = new RecyclerView(AppHost.noticias.get());
+        parent.setLayoutManager(new LinearLayoutManager(AppHost.noticias.get()));
         RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
@@ -167,5 +169,96 @@ public class NewsTest {
             AppHost.news = null;
             AppHost.news();
         }
+    }
+
+    @Test
+    public void readLaterSavesARowThatGuardadasListsAndRemoves() throws Exception {
+        lists main = firstStart();
+        View row = bind(0, 1);
+        String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+        row.findViewById(R.id.guardar).performClick();
+        assertEquals("Guardada", ((TextView) row.findViewById(R.id.guardar)).getText().toString());
+        TextView badge = main.findViewById(R.id.misguardados);
+        assertEquals("1", badge.getText().toString());
+        File saved = new File(main.getFilesDir().getParent(), "noticiasguardadas.dat");
+        assertTrue(Files.readAllLines(saved.toPath()).get(0).contains(title));
+
+        badge.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Guardadas guardadas = Robolectric.buildActivity(Guardadas.class, open).setup().get();
+        ListAdapter list = guardadas.getListView().getAdapter();
+        assertEquals(1, list.getCount());
+        View item = list.getView(0, null, guardadas.getListView());
+        assertEquals(title, ((TextView) item.findViewById(R.id.guarda_titlechi)).getText().toString());
+
+        item.findViewById(R.id.guardar2).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> guardadas.getListView().getAdapter().getCount() == 0);
+        assertEquals("", badge.getText().toString());
+    }
+
+    @Test
+    public void aRowOpensItsArticleToShareAndBackShowsTheInterstitial() throws Exception {
+        firstStartWithAds();
+        waitFor(lists.miAdInterstitial::isLoaded);
+        View row = bind(0, 1);
+        String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+        row.performClick();
+        Intent open = shadowOf(AppHost.noticias.get()).getNextStartedActivity();
+        String url = open.getStringExtra("page_url");
+        assertTrue(url.startsWith("http://127.0.0.1:8090/nota/"));
+
+        ActivityController<MuestraContenido> article = Robolectric.buildActivity(MuestraContenido.class, open).setup();
+        assertEquals(url, shadowOf((android.webkit.WebView) article.get().findViewById(R.id.webpage)).getLastLoadedUrl());
+        article.get().findViewById(R.id.sharear2).performClick();
+        Intent share = shadowOf(article.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + " " + url));
+
+        article.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BBAdsInterstitialExternalActivity.class.getName(), ad.getComponent().getClassName());
+        assertFalse(article.get().isFinishing());
+        Robolectric.buildActivity(BBAdsInterstitialExternalActivity.class, ad).setup().destroy();
+        assertTrue(article.get().isFinishing());
+    }
+
+    @Test
+    public void adsPutBannersAndLargeRowsAtTheirPositionsAndBackAsksToLeave() throws Exception {
+        firstStartWithAds();
+        List<Object> page = rows(0);
+        assertTrue(page.get(Integer.parseInt(lists.BANNERS_APositions[0])) instanceof LinearLayout);
+        assertTrue(page.get(Integer.parseInt(lists.BANNERS_APositions[1])) instanceof LinearLayout);
+        assertEquals("GR", ((NoticiasItem) page.get(Integer.parseInt(lists.GRANDES_APositions[0]))).getTiporegistro());
+        assertEquals("CH", ((NoticiasItem) page.get(1)).getTiporegistro());
+
+        AppHost.noticias.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        LinearLayout content = exit.findViewById(R.id.salirdialog);
+        assertTrue(indexOf(content, lists.miBannerOtrasPantallas) >= 0);
+        exit.findViewById(R.id.salirahora).performClick();
+        assertTrue(AppHost.noticias.get().isFinishing());
+    }
+
+    static int indexOf(LinearLayout parent, View child) {
+        for (int i = 0; i < parent.getChildCount(); i++) if (parent.getChildAt(i) == child) return i;
+        return -1;
+    }
+
+    @Test
+    public void tutorialStepsThenAsksForTheLocation() throws Exception {
+        lists main = firstStart();
+        View tutorial = main.findViewById(R.id.tutorial);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tutorialhistorias).getVisibility());
+        main.findViewById(R.id.seguir).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tutodolar).getVisibility());
+        main.findViewById(R.id.seguir).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tutodrag).getVisibility());
+        main.findViewById(R.id.seguir).performClick();
+        assertEquals(View.GONE, tutorial.getVisibility());
+        assertTrue(List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import stubs.NewsServer;
@@ -39,6 +41,15 @@ public final class AppHost {
             news = new NewsServer(8090, newsData);
         }
         return news;
+    }
+
+    /**
+     * Runs the main looper for 3 s after a test: NoticiasActivity's stories-title blink (a Timer that
+     * posts to it every 100 ms until 20 turns have run) must end before the next test sets up.
+     */
+    public static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Starts the launcher activity and follows it to lists, as a user opening the app. */

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draravel.sdk.android.view.interstitial.BBAdsInterstitialExternalActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void servers() throws Exception {

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.LineGraphSeries;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class WeatherDollarTrafficTest {
     lists main;
 
     /** Ads on, from the "demo" key entered on InicioDemo; the weather stand-in answers api.openweathermap.org (stubs/hosts) on port 80. */
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
+    }
+
     @Before
     public void start() throws Exception {
         AppHost.news();

@@ -5,8 +5,7 @@
 //   /data/2.5/forecast[/]?lat=&lon=&appid=&units=      {"list":[{"dt","main":{"temp"},"weather":[{"icon"}],"dt_txt"}…]}
 //       the 16 three-hour slots after now, in UTC like the real API (dt_txt "yyyy-MM-dd HH:mm:ss"); a slot
 //       hour missing from the file is left out
-//   both also carry "city":{"name","coord":{"lat","lon"}}, the file's city nearest to lat/lon
-// lat and lon must be numbers (else 400) and appid non-empty (else 401); units metric (°C), imperial (°F) or else Kelvin.
+//   both also carry "city":{"name"}, the file's city nearest to lat/lon; temperatures in °C (units=metric).
 // Anything else is 404.
 //   java stubs/servers/WeatherServer.java PORT DATA      e.g. 8091 stubs/data/weather (or its forecast.txt)
 // DATA/forecast.txt, space-separated, "#" lines skipped: "day MIN MAX ICON" (°C, from today on) and
@@ -64,28 +63,14 @@ public class WeatherServer {
             if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         boolean daily = path.equals("/data/2.5/forecast/daily");
-        if (!daily && !path.equals("/data/2.5/forecast")) reply(ex, 404, "{\"cod\":\"404\",\"message\":\"Internal error\"}");
-        else if (!q.getOrDefault("lat", "").matches("-?[0-9.]+") || !q.getOrDefault("lon", "").matches("-?[0-9.]+"))
-            reply(ex, 400, "{\"cod\":\"400\",\"message\":\"Nothing to geocode\"}");
-        else if (q.getOrDefault("appid", "").isEmpty()) reply(ex, 401, "{\"cod\":401,\"message\":\"Invalid API key.\"}");
-        else {
-            String json;
-            try {
-                json = answer(daily, q.getOrDefault("units", "standard"), Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")));
-            } catch (RuntimeException | IOException e) {
-                e.printStackTrace();
-                reply(ex, 500, "{\"cod\":\"500\",\"message\":\"" + e + "\"}");
-                return;
-            }
-            reply(ex, 200, json);
-        }
+        if (!daily && !path.equals("/data/2.5/forecast")) reply(ex, 404, "{\"cod\":\"404\"}");
+        else reply(ex, 200, answer(daily, Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon"))));
     }
 
-    private String answer(boolean daily, String units, double lat, double lon) throws IOException {
+    private String answer(boolean daily, double lat, double lon) throws IOException {
         StringJoiner list = new StringJoiner(",");
         Map<Integer, String[]> slots = new HashMap<>();
         LocalDate day = LocalDate.now();
-        int cnt = 0;
         String[] city = null;
         for (String line : Files.readAllLines(forecast, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
@@ -94,10 +79,9 @@ public class WeatherServer {
             else if (f[0].equals("city") && (city == null || distance(f, lat, lon) < distance(city, lat, lon))) city = f;
             else if (f[0].equals("day") && daily) {
                 long dt = day.atTime(LocalTime.NOON).atZone(ZoneId.systemDefault()).toEpochSecond();
-                list.add("{\"dt\":" + dt + ",\"temp\":{\"min\":" + temp(f[1], units) + ",\"max\":" + temp(f[2], units)
+                list.add("{\"dt\":" + dt + ",\"temp\":{\"min\":" + f[1] + ",\"max\":" + f[2]
                         + "},\"weather\":[{\"icon\":\"" + f[3] + "\"}]}");
                 day = day.plusDays(1);
-                cnt++;
             }
         }
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
@@ -106,22 +90,14 @@ public class WeatherServer {
             slot = slot.plusHours(3);
             String[] f = slots.get(slot.getHour());
             if (f == null) continue;
-            list.add("{\"dt\":" + slot.toEpochSecond() + ",\"main\":{\"temp\":" + temp(f[2], units) + "},\"weather\":[{\"icon\":\""
+            list.add("{\"dt\":" + slot.toEpochSecond() + ",\"main\":{\"temp\":" + f[2] + "},\"weather\":[{\"icon\":\""
                     + f[3] + "\"}],\"dt_txt\":\"" + DT_TXT.format(slot) + "\"}");
-            cnt++;
         }
-        return "{\"cod\":\"200\",\"cnt\":" + cnt + ",\"list\":[" + list + "]" + (city == null ? "" : ",\"city\":{\"name\":\""
-                + city[3].replace('_', ' ') + "\",\"coord\":{\"lat\":" + city[1] + ",\"lon\":" + city[2] + "}}") + "}";
+        return "{\"list\":[" + list + "]" + (city == null ? "" : ",\"city\":{\"name\":\"" + city[3].replace('_', ' ') + "\"}") + "}";
     }
 
     private static double distance(String[] city, double lat, double lon) {
         return Math.hypot(Double.parseDouble(city[1]) - lat, Double.parseDouble(city[2]) - lon);
-    }
-
-    private static double temp(String celsius, String units) {
-        double c = Double.parseDouble(celsius);
-        double t = units.equals("metric") ? c : units.equals("imperial") ? c * 9 / 5 + 32 : c + 273.15;
-        return Math.round(t * 100) / 100.0;
     }
 
     private static void reply(HttpExchange ex, int code, String json) throws IOException {

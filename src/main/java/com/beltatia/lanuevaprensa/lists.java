@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -193,9 +192,8 @@ public class lists extends TabActivity {
 		for (String archivo : new String[]{"fuentes.txt", "intereses.txt", "rsss.txt", "provincias.txt"}) {
 			File destino = new File(getFilesDir(), archivo);
 			if (destino.exists()) continue;
-			try (InputStream in = getAssets().open(archivo); OutputStream out = new java.io.FileOutputStream(destino)) {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			try (InputStream in = getAssets().open(archivo)) {
+				Files.copy(in, destino.toPath());
 			} catch (Exception ex) {
 			}
 		}

@@ -53,13 +53,17 @@ public final class AppHost {
     }
 
     /** Starts the launcher activity and follows it to lists, as a user opening the app. */
-    public static lists start() {
+    public static lists start() throws IOException {
         Robolectric.buildActivity(InicioDemo.class).setup();
         return startLists(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    public static lists startLists(Intent intent) {
+    public static lists startLists(Intent intent) throws IOException {
+        news();
+        // a new process: no tab 0 yet, the first page current
         noticias = null;
+        NoticiasActivity.adapterNew = null;
+        lists.nBotonActual = 0;
         main = Robolectric.buildActivity(lists.class, intent).setup();
         lists.tabHost.setOnTabChangedListener(tag -> {
             if (tag.equals("noticias")) startTab0();

@@ -40,8 +40,6 @@ public class ConfiguracionTest {
 
     @Before
     public void startsLoaded() throws Exception {
-        AppHost.news();
-        lists.nBotonActual = 0;
         main = AppHost.start();
         waitForNews();
     }

@@ -33,7 +33,6 @@ public class HistoriasTest {
     @Before
     public void servers() throws Exception {
         AppHost.news();
-        lists.nBotonActual = 0;
     }
 
     /** The page the pager shows. */

@@ -55,11 +55,9 @@ public class NewsTest {
     @Before
     public void servers() throws Exception {
         AppHost.news();
-        lists.nBotonActual = 0;
-        NoticiasActivity.adapterNew = null;
     }
 
-    /** Opens the app and waits for the first news load (NoticiasActivity started anew with its pages; @Before cleared them). */
+    /** Opens the app and waits for the first news load (NoticiasActivity started anew with its pages). */
     static lists firstStart() throws Exception {
         return firstStart(AppHost.start());
     }

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,24 +57,19 @@ public class WeatherDollarTrafficTest {
     ShadowApplication app;
     lists main;
 
-    /** Ads on, from the "demo" key entered on InicioDemo; the weather stand-in answers api.openweathermap.org (stubs/hosts) on port 80. */
     @After
     public void settle() throws Exception {
         AppHost.settle();
     }
 
+    /** Ads on, from the "demo" key entered on InicioDemo; the weather stand-in answers api.openweathermap.org (stubs/hosts) on port 80. */
     @Before
     public void start() throws Exception {
         AppHost.news();
         if (weather == null) weather = new WeatherServer(80, Path.of("stubs/data/weather"));
         serve(ad("naas", "601", "20,40", "20;0;0,40;0;0", ""), ad("ad", "602", "40", "40;0;0", ""));
         app = shadowOf(RuntimeEnvironment.getApplication());
-        InicioDemo inicio = Robolectric.buildActivity(InicioDemo.class).setup().get();
-        app.getNextStartedActivity();
-        ((EditText) inicio.findViewById(R.id.appkey)).setText("demo");
-        inicio.findViewById(R.id.finalizar).performClick();
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        main = AppHost.startLists(app.getNextStartedActivity());
+        main = AppHost.startLists(NewsTest.appKey("demo"));
         waitFor(lists.miAdInterstitial::isLoaded);
     }
 

@@ -5,9 +5,15 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-/** The application: holds the Google Analytics tracker every screen reports to. */
+/** The application: loads the stored configuration (lists' k_app_*) and holds the Google Analytics tracker every screen reports to. */
 public class AnalyticsApplication extends Application {
     private Tracker mTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        lists.CargoConfiguracion(this);
+    }
 
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {

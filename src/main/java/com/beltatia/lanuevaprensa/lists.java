@@ -2,6 +2,7 @@ package com.beltatia.lanuevaprensa;
 
 import android.Manifest;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class lists extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CargoConfiguracion();
+		CargoConfiguracion(getApplicationContext());
 		CopioArchivosIniciales();
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -158,10 +159,10 @@ public class lists extends TabActivity {
 
 	/**
 	 * The k_app_* values InicioDemo stored as text (colours as "#RRGGBB"); an absent or unreadable
-	 * value keeps the app's own.
+	 * value keeps the app's own. AnalyticsApplication loads them too, for a process that starts with no screen.
 	 */
-	private void CargoConfiguracion() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+	static void CargoConfiguracion(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean guardada = !prefs.getString("k_app_id", "").isEmpty();
 		k_app_id = guardada ? prefs.getString("k_app_id", ID) : ID;
 		k_app_nombre = guardada ? prefs.getString("k_app_nombre", NOMBRE) : NOMBRE;

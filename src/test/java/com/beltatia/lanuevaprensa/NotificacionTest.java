@@ -105,6 +105,21 @@ public class NotificacionTest {
     }
 
     @Test
+    public void pushQueArrancaElProcesoUsaLaConfiguracionGuardada() throws Exception {
+        NewsTest.appKey("sinads"); // stores app 8, "Prensa Libre"
+        // A new process: lists' statics as built, then Android creates the Application and the service, no screen.
+        lists.k_app_id = "1";
+        lists.k_app_nombre = "La Nueva Prensa";
+        RuntimeEnvironment.getApplication().onCreate();
+        recibe("n_1", "http://127.0.0.1:8090/img/n1.jpg");
+        View colapsada = shadowOf(notificaciones).getAllNotifications().get(0).contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("Prensa Libre. Ahora.", texto(colapsada, R.id.fuente));
+        recibe(null, "http://127.0.0.1:8090/img/n1.jpg");
+        String cola = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+        assertTrue(cola, cola.contains("S!naas_8"));
+    }
+
+    @Test
     public void imagenQueNoCargaDejaElTexto() throws Exception {
         recibe("n_1", "http://127.0.0.1:8090/no-existe.jpg");
         Notification n = shadowOf(notificaciones).getAllNotifications().get(0);

@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Android step of the Maven build (adapted from the build recipe), run by exec-maven-plugin in generate-sources (cwd = project basedir).
-# usage: aapt.sh BUILD_DIR CLASSES_DIR TEST_CLASSES_DIR
+# usage: aapt.sh BUILD_DIR CLASSES_DIR TEST_CLASSES_DIR APP_PACKAGE
+#   APP_PACKAGE: the application package (applicationId); classes and R stay in the manifest's package
+#   -> BUILD_DIR/AndroidManifest.xml  the manifest with package APP_PACKAGE and full class names
 #   BUILD_DIR/aar-files/*.aar   (put there by dependency:copy-dependencies)
 #   -> BUILD_DIR/aar/<name>/    each AAR unzipped
 #   -> CLASSES_DIR              every AAR's classes.jar + libs/*.jar unzipped (javac, kotlinc, surefire see them)
@@ -8,8 +10,9 @@
 #   -> BUILD_DIR/resources.ap_         compiled resources + manifest, loaded by Robolectric (binary resources)
 #   -> TEST_CLASSES_DIR/com/android/tools/test_config.properties
 set -euo pipefail
-build=$1 classes=$2 test_classes=$3
-manifest=src/main/AndroidManifest.xml
+build=$1 classes=$2 test_classes=$3 app=$4
+namespace=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n1)
+manifest=$build/AndroidManifest.xml
 framework=/usr/share/android-framework-res/framework-res.apk   # Debian android-framework-res (API 29)
 missing=()
 command -v aapt >/dev/null || missing+=(aapt)
@@ -20,6 +23,8 @@ gen=$build/generated-sources/r apk=$build/resources.ap_
 res_args=() asset_args=() pkgs=(com.draravel.sdk.android)   # the ad SDK shares the app's resource table
 if [ -d src/main/assets ]; then asset_args+=(-A src/main/assets); fi
 mkdir -p "$classes" "$gen" "$test_classes/com/android/tools"
+sed -e "s#android:name=\"\.#android:name=\"$namespace.#g" -e "s#$namespace\.firebaseinitprovider#$app.firebaseinitprovider#" \
+  -e "s#package=\"$namespace\"#package=\"$app\"#" src/main/AndroidManifest.xml > "$manifest"
 for f in "$build"/aar-files/*.aar; do
   d=$build/aar/$(basename "$f" .aar)
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$f" -d "$d"
@@ -41,10 +46,10 @@ rm -f "$apk"
 ( set -x
   aapt package -f -m --auto-add-overlay -M "$manifest" -I "$framework" \
     -S src/main/res "${res_args[@]}" "${asset_args[@]}" \
-    --extra-packages "$extra" \
+    --custom-package "$namespace" --extra-packages "$extra" \
     -J "$gen" -F "$apk" )
 cat > "$test_classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/$manifest
+android_merged_manifest=$manifest
 android_resource_apk=$apk
-android_custom_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n1)
+android_custom_package=$namespace
 PROPS

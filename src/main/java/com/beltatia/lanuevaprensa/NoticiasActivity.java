@@ -1,5 +1,6 @@
 package com.beltatia.lanuevaprensa;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,6 +40,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -590,12 +593,8 @@ public class NoticiasActivity extends Activity implements SwipeRefreshLayout.OnR
                                            	if(Integer.valueOf(vSolapasVacias[ii])==lists.nBotonActual) {
 													if(!RefresquePorVacia(Integer.valueOf(vSolapasVacias[ii])) ) {
 														RefreshPorVacia();
-														// The counter is increased before storing, so index
-														// 0 of solapasYaRecargadas is never filled here.
-														// RefresquePorVacia reads only below the counter, so
-														// the newest entry is not seen by it.
-														lists.nCantSolapasYaRecargas+=1;
 														lists.solapasYaRecargadas[lists.nCantSolapasYaRecargas] = Integer.valueOf(vSolapasVacias[ii]);
+														lists.nCantSolapasYaRecargas+=1;
 													}
 
 												}
@@ -750,6 +749,17 @@ vp.setCurrentItem(lists.nBotonActual);
 
 
 	}
+	}
+
+	/**
+	 * With the location permission granted (the tutorial asks for it), mLocationListener gets the
+	 * fixes until it stores one and drops mLocationManager.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
 	}
 
 	/**
@@ -1758,7 +1768,7 @@ Log.d("perfoserver","perfoserver termine carga web:"+System.currentTimeMillis())
 				String cAnio=cFecha.substring(12, 14);
 
 				cMes =  cFecha.replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-						.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12").substring(8,10);
+						.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12").substring(8,10);
 				cDia =   cFecha.substring(5,7);
 				cHora = 	cFecha.substring(17,22);
 
@@ -1771,7 +1781,7 @@ Log.d("perfoserver","perfoserver termine carga web:"+System.currentTimeMillis())
 				String cAnio=cFecha.substring(12, 16);
 
 				cMes =  cFecha.replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-						.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12").substring(8,10);
+						.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12").substring(8,10);
 				cDia =   cFecha.substring(5,7);
 				cHora = 	cFecha.substring(17,22);
 				if(cFecha.contains("+0000") ) {
@@ -1785,7 +1795,7 @@ Log.d("perfoserver","perfoserver termine carga web:"+System.currentTimeMillis())
 				String cAnio=cFecha.substring(12, 16);
 
 				cMes =  cFecha.replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-						.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12").substring(8,10);
+						.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12").substring(8,10);
 				cDia =   cFecha.substring(5,7);
 				cFecha = cAnio+"-"+cMes+"-"+cDia+" "+cFecha.substring(17,22)+":00";
 
@@ -3259,7 +3269,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 						String cAnio=cFecha.substring(12, 14);
 
 						cMes =  cFecha.replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12").substring(8,10);
+								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12").substring(8,10);
 						cDia =   cFecha.substring(5,7);
 						cHora = 	cFecha.substring(17,22);
 
@@ -3274,7 +3284,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 						String cAnio=cFecha.substring(12, 16);
 
 						cMes =  cFecha.replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12").substring(8,10);
+								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12").substring(8,10);
 						cDia =   cFecha.substring(5,7);
 						cHora = 	cFecha.substring(17,22);
 						if(cFecha.contains("+0000") ) {
@@ -3289,7 +3299,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 						String cAnio=cFecha.substring(12, 16);
 
 						cMes =  cFecha.replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12").substring(8,10);
+								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12").substring(8,10);
 						cDia =   cFecha.substring(5,7);
 						cFecha = cAnio+"-"+cMes+"-"+cDia+" "+cFecha.substring(17,22)+":00";
 					}

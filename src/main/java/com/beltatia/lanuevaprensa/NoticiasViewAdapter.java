@@ -190,14 +190,14 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemViewType(int position) {
 
         int dReturnInt = -1;
-        if (Arrays.asList(lists.BANNERS_APositions).contains(Integer.toString(position))) {
+        if (recyclerViewItems.get(position) instanceof LinearLayout) {
             dReturnInt = BANNER_AD_VIEW_TYPE;
         } else if (Arrays.asList(lists.GRANDES_APositions).contains(Integer.toString(position))) {
             dReturnInt = NOTICIA_ITEM_GR_VIEW_TYPE;
         } else {
 
-            //si es la position 12 reportamos una publicidad del exchange
-            if (position==12){
+            //si la lista tiene el banner del exchange reportamos una publicidad del exchange
+            if (recyclerViewItems.get(position) instanceof BBAdsBanner){
                 dReturnInt = BBADS_BANNER_AD_VIEW_TYPE;
             }else {
                 dReturnInt = NOTICIA_ITEM_CH_VIEW_TYPE;
@@ -205,7 +205,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         }
 
-        // Banner positions skip the view override. For every other position, vista 2 forces all
+        // Banner rows skip the view override. For every other row, vista 2 forces all
         // news rows small and vista 3 forces them all large.
         if(dReturnInt==BANNER_AD_VIEW_TYPE){
             // los banners mantienen su tipo sin importar la vista
@@ -220,8 +220,8 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
 
-            //si es la position 12 reportamos una publicidad del exchange
-            if (position==12){
+            //si la lista tiene el banner del exchange reportamos una publicidad del exchange
+            if (recyclerViewItems.get(position) instanceof BBAdsBanner){
                 dReturnInt = BBADS_BANNER_AD_VIEW_TYPE;
             }
 

@@ -146,10 +146,14 @@ public class lists extends TabActivity {
 		}
 	}
 
-	/** Back from the settings (ConfiguraV2 sets vengodeconfig): tab 0 is rebuilt, so NoticiasActivity reloads what they changed. */
+	/**
+	 * Back from Guardadas, which rewrites the saved notes' file: the news screen's saved list is the file's again.
+	 * Back from the settings (ConfiguraV2 sets vengodeconfig): tab 0 is rebuilt, so NoticiasActivity reloads what they changed.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (NoticiasActivity.MisGuardadas != null) NoticiasActivity.MisGuardadas.CargarArchivoGuardadas();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		if (!prefs.getBoolean("vengodeconfig", false)) return;
 		prefs.edit().putBoolean("vengodeconfig", false).commit();

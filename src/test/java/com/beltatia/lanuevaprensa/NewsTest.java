@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,8 +44,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,12 @@ public class NewsTest {
     @After
     public void settle() throws Exception {
         AppHost.settle();
+        for (String data : new String[]{"news.txt", "stories.txt"})
+            Files.copy(Path.of("stubs/data/news", data), AppHost.newsData.resolve(data), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    static void addRows(String data, String rows) throws Exception {
+        Files.write(AppHost.newsData.resolve(data), rows.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
     }
 
     @Before
@@ -151,9 +164,7 @@ public class NewsTest {
     public void pullToRefreshReloadsThePageAndAFailedServerKeepsItsRows() throws Exception {
         firstStart();
         NoticiasActivity.vp.setCurrentItem(3);
-        Files.write(AppHost.newsData.resolve("news.txt"),
-                "1~1015~2026-12-13 09:00:00~Gana el equipo local en el último minuto~http://127.0.0.1:8090/nota/90.html~Un gol de cabeza define el clásico.~http://127.0.0.1:8090/img/90.jpg\n"
-                        .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        addRows("news.txt", "1~1015~2026-12-13 09:00:00~Gana el equipo local en el último minuto~http://127.0.0.1:8090/nota/90.html~Un gol de cabeza define el clásico.~http://127.0.0.1:8090/img/90.jpg\n");
         NoticiasActivity before = AppHost.noticias.get();
         before.onRefresh();
         waitFor(() -> AppHost.noticias.get() != before);
@@ -173,6 +184,66 @@ public class NewsTest {
             AppHost.news = null;
             AppHost.news();
         }
+    }
+
+    @Test
+    public void aStoryAtAnAdPositionShowsAsAStory() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 10; i < 24; i++)
+            rows.append("1~1000~2026-12-13 08:").append(i).append(":00~Nota de la mañana ").append(i)
+                    .append("~http://127.0.0.1:8090/nota/").append(200 + i).append(".html~Texto.~http://127.0.0.1:8090/img/1.jpg\n");
+        addRows("news.txt", rows.toString());
+        firstStart();
+        NoticiasItem thirteenth = (NoticiasItem) rows(0).get(12);
+        assertEquals(thirteenth.getTitle(), ((TextView) bind(0, 12).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyPageReloadsOnceAndStays() throws Exception {
+        Path news = AppHost.newsData.resolve("news.txt");
+        Files.write(news, Files.readAllLines(news).stream().filter(row -> !row.contains("~1015~")).toList());
+        firstStart();
+        NoticiasActivity before = AppHost.noticias.get();
+        NoticiasActivity.vp.setCurrentItem(3);
+        waitFor(() -> AppHost.noticias.get() != before);
+        NoticiasActivity reloaded = AppHost.noticias.get();
+        AppHost.settle();
+        assertTrue(reloaded == AppHost.noticias.get());
+        assertEquals(3, NoticiasActivity.vp.getCurrentItem());
+    }
+
+    @Test
+    public void aNoteRemovedInGuardadasStaysRemoved() throws Exception {
+        lists main = firstStart();
+        String removed = ((NoticiasItem) rows(0).get(1)).getTitle();
+        bind(0, 1).findViewById(R.id.guardar).performClick();
+        bind(0, 2).findViewById(R.id.guardar).performClick();
+        main.findViewById(R.id.misguardados).performClick();
+        AppHost.main.pause();
+        Guardadas guardadas = Robolectric.buildActivity(Guardadas.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        guardadas.getListView().getAdapter().getView(0, null, guardadas.getListView()).findViewById(R.id.guardar2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> guardadas.getListView().getAdapter().getCount() == 1);
+        guardadas.finish();
+        AppHost.main.resume();
+
+        bind(0, 3).findViewById(R.id.guardar).performClick();
+        assertEquals("2", ((TextView) main.findViewById(R.id.misguardados)).getText().toString());
+        File saved = new File(main.getFilesDir().getParent(), "noticiasguardadas.dat");
+        assertFalse(Files.readString(saved.toPath()).contains(removed));
+    }
+
+    @Test
+    public void novemberDatesReadAsMonth11() throws Exception {
+        addRows("news.txt", "1~1015~Thu, 12 Nov 2026 10:00:00 GMT~Cierra la temporada de atletismo~http://127.0.0.1:8090/nota/95.html~Texto.~http://127.0.0.1:8090/img/95.jpg\n");
+        addRows("stories.txt", "1~1015~Wed, 11 Nov 2026 10:00:00 +0000~La temporada en fotos~http://127.0.0.1:8090/nota/96.html~Texto.~http://127.0.0.1:8090/img/h96.jpg~9~Deportes~R\n");
+        lists main = firstStart();
+        List<String> dates = new ArrayList<>();
+        for (Object row : rows(3)) if (row instanceof NoticiasItem) dates.add(((NoticiasItem) row).getPub_date());
+        assertTrue(dates.toString(), dates.contains("El Faro. Deportes. 12/11"));
+        TextView story = main.findViewById(R.id.titulo1historias);
+        waitFor(() -> story.getText().length() > 0);
+        assertTrue(Arrays.asList(NoticiasActivity.HISTO_PUB_DATE).contains("El Faro. Deportes. 11/11"));
     }
 
     @Test
@@ -251,7 +322,7 @@ public class NewsTest {
     }
 
     @Test
-    public void tutorialStepsThenAsksForTheLocation() throws Exception {
+    public void tutorialStepsThenAsksForTheLocationThatTrafficThenUses() throws Exception {
         lists main = firstStart();
         View tutorial = main.findViewById(R.id.tutorial);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
@@ -264,5 +335,22 @@ public class NewsTest {
         assertEquals(View.GONE, tutorial.getVisibility());
         assertTrue(List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
+
+        // Granted: the permission dialog closes and the app, with its tab, resumes; then a fix arrives.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.noticias.pause();
+        AppHost.main.pause().resume();
+        AppHost.noticias.resume();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-31.4167);
+        fix.setLongitude(-64.1833);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.transito).performClick();
+        Intent traffic = shadowOf(main).getNextStartedActivity();
+        assertEquals("-31.4167", traffic.getStringExtra("cLat"));
+        assertEquals("-64.1833", traffic.getStringExtra("cLong"));
     }
 }

@@ -49,10 +49,6 @@ public class AdServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private synchronized byte[] ad(String endpoint) throws IOException {
         List<String[]> ads = new ArrayList<>();
         for (String line : Files.readAllLines(inventory, StandardCharsets.UTF_8)) {

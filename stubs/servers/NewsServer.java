@@ -3,7 +3,7 @@
 //   get_app_demo.php     key            -> the app's 16-field config line (empty body for an unknown key)
 //   rssdirect_nuevap.php iid fids aid   -> news rows of the sources in fids and, unless iid is "1", of interest iid
 //   rssdirect_histo.php  aid            -> every story row
-//   rssputimg_naas.php   t url img      -> "OK"; records "url<TAB>img" in imageFixes and uses img for that link from then on
+//   rssputimg_naas.php   t url img      -> "OK"; logs "url<TAB>img" and uses img for that link from then on
 //   dolar.php            t aid          -> the newest 5 quotes, newest first
 // and serves /nota/<n>.html (a page built from the row whose link ends so, with an og:image) and /img/<any>
 // (placeholder.jpg). Anything else is 404. aid and t are not checked.
@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +40,6 @@ import java.util.stream.Collectors;
 public class NewsServer {
     private static final String TEXT = "text/plain; charset=utf-8";
 
-    public final List<String> imageFixes = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> fixedImages = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final Path data;
@@ -102,7 +100,6 @@ public class NewsServer {
 
     private byte[] imageFix(String url, String img) {
         if (url == null || img == null || url.isEmpty() || img.isEmpty()) return utf8("ERROR\n");
-        imageFixes.add(url + "\t" + img);
         fixedImages.put(url, img);
         System.out.println("image fix " + url + "\t" + img);
         return utf8("OK\n");

@@ -1752,13 +1752,13 @@ Log.d("perfoserver","perfoserver termine carga web:"+System.currentTimeMillis())
 				cDia = "01";
 				cMes = "01";
 			}
-			if(cFecha.contains("T") && !cFecha.contains("GMT") && cFecha.contains("Z") ){
+			if(cFecha.contains("T") && !cFecha.contains(",") && !cFecha.contains("GMT") && cFecha.contains("Z") ){
 				cMes=cFecha.substring(5, 7);
 				cDia=cFecha.substring(8, 10);
 				cFecha =cFecha.substring(0, 4)+"-"+cMes +"-"+cDia+" "+cFecha.substring(11,16)+":00";
 
 			}
-			if(cFecha.contains("T") && !cFecha.contains("GMT") && !cFecha.contains("Z") ){
+			if(cFecha.contains("T") && !cFecha.contains(",") && !cFecha.contains("GMT") && !cFecha.contains("Z") ){
 				cMes=cFecha.substring(5, 7);
 				cDia=cFecha.substring(8, 10);
 				cFecha =cFecha.substring(0, 4)+"-"+cMes +"-"+cDia+" "+cFecha.substring(11,16)+":00";
@@ -3248,14 +3248,14 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 						cDia = "01";
 						cMes = "01";
 					}
-					if(cFecha.contains("T") && !cFecha.contains("GMT") && cFecha.contains("Z") ){
+					if(cFecha.contains("T") && !cFecha.contains(",") && !cFecha.contains("GMT") && cFecha.contains("Z") ){
 						// Both ISO branches read the date and the hh:mm from fixed offsets: year
 						// 0–4, month 5–7, day 8–10, time 11–16.
 						cMes=cFecha.substring(5, 7);
 						cDia=cFecha.substring(8, 10);
 						cFecha =cFecha.substring(0, 4)+"-"+cMes +"-"+cDia+" "+cFecha.substring(11,16)+":00";
 					}
-					if(cFecha.contains("T") && !cFecha.contains("GMT") && !cFecha.contains("Z") ){
+					if(cFecha.contains("T") && !cFecha.contains(",") && !cFecha.contains("GMT") && !cFecha.contains("Z") ){
 						cMes=cFecha.substring(5, 7);
 						cDia=cFecha.substring(8, 10);
 						cFecha =cFecha.substring(0, 4)+"-"+cMes +"-"+cDia+" "+cFecha.substring(11,16)+":00";
@@ -3346,7 +3346,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 					// with the month name turned into digits.
 					if(cNombreFuente.contains("Soy Chile")) {
 						cFechaConvertida = cFechaOriginal.substring(0, 2) + "/" + cFechaOriginal.substring(3, 6).replace("Jan", "01").replace("Feb","02").replace("Mar","03").replace("Apr","04").replace("May","05").replace("Jun","06").replace("Jul","07")
-								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nob","11").replace("Dec","12");
+								.replace("Aug","08").replace("Set","09").replace("Sep","09").replace("Oct","10").replace("Nov","11").replace("Dec","12");
 					}
 				}
 

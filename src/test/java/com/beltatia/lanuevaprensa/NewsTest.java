@@ -234,13 +234,14 @@ public class NewsTest {
     }
 
     @Test
-    public void novemberDatesReadAsMonth11() throws Exception {
-        addRows("news.txt", "1~1015~Thu, 12 Nov 2026 10:00:00 GMT~Cierra la temporada de atletismo~http://127.0.0.1:8090/nota/95.html~Texto.~http://127.0.0.1:8090/img/95.jpg\n");
+    public void datesReadAsDayAndMonth() throws Exception {
+        addRows("news.txt", "1~1015~Thu, 12 Nov 2026 10:00:00 GMT~Cierra la temporada de atletismo~http://127.0.0.1:8090/nota/95.html~Texto.~http://127.0.0.1:8090/img/95.jpg\n"
+                + "1~1015~Thu, 01 Oct 2026 09:00:00 +0000~Vuelve el torneo de invierno~http://127.0.0.1:8090/nota/97.html~Texto.~http://127.0.0.1:8090/img/97.jpg\n");
         addRows("stories.txt", "1~1015~Wed, 11 Nov 2026 10:00:00 +0000~La temporada en fotos~http://127.0.0.1:8090/nota/96.html~Texto.~http://127.0.0.1:8090/img/h96.jpg~9~Deportes~R\n");
         lists main = firstStart();
         List<String> dates = new ArrayList<>();
         for (Object row : rows(3)) if (row instanceof NoticiasItem) dates.add(((NoticiasItem) row).getPub_date());
-        assertTrue(dates.toString(), dates.contains("El Faro. Deportes. 12/11"));
+        assertTrue(dates.toString(), dates.contains("El Faro. Deportes. 12/11") && dates.contains("El Faro. Deportes. 01/10"));
         TextView story = main.findViewById(R.id.titulo1historias);
         waitFor(() -> story.getText().length() > 0);
         assertTrue(Arrays.asList(NoticiasActivity.HISTO_PUB_DATE).contains("El Faro. Deportes. 11/11"));

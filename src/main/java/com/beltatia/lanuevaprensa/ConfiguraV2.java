@@ -426,13 +426,14 @@ public class ConfiguraV2 extends Activity {
         relainteres[13] = (RelativeLayout)findViewById(R.id.relainteres14) ;
 
         masmenosinteress.setVisibility(View.GONE);
-        // Interest rows hold 2 tiles each. The thresholds jump from 8 to 12 and stop at row 6, so
-        // row 7 is never shown from here.
+        // Interest rows hold 2 tiles each; a row is shown once the interests before it fill the
+        // rows above.
         if(nCantIntereses > 2){linearintereses[1].setVisibility(View.VISIBLE);}
         if(nCantIntereses > 4){linearintereses[2].setVisibility(View.VISIBLE);masmenosinteress.setVisibility(View.VISIBLE);}
         if(nCantIntereses > 6){linearintereses[3].setVisibility(View.VISIBLE);}
         if(nCantIntereses > 8){linearintereses[4].setVisibility(View.VISIBLE);}
-        if(nCantIntereses > 12){linearintereses[5].setVisibility(View.VISIBLE);}
+        if(nCantIntereses > 10){linearintereses[5].setVisibility(View.VISIBLE);}
+        if(nCantIntereses > 12){linearintereses[6].setVisibility(View.VISIBLE);}
 
         seleinteres[0] = (ImageView)findViewById(R.id.seleinteres1) ;
         seleinteres[1] = (ImageView)findViewById(R.id.seleinteres2) ;
@@ -556,8 +557,8 @@ public class ConfiguraV2 extends Activity {
     }
 
     public void SeleccionaONo(int nId,String cNombre){
-        // The sorted arrays are matched by id, and the file-ordered arrays are matched by name.
-        // Two sources that share a name are toggled together in the file copy.
+        // Both the sorted and the file-ordered arrays are matched by id: the shown name may carry
+        // accents (Nación, Olé, Opinión) that the file's name lacks.
         for(int c=0;c<(nCantFuentes + nCantFuentesServer);c++){
             if(FUEnId[c] == nId){
                 if(FUEcSeleccionada[c].equals("S")) {
@@ -569,7 +570,7 @@ public class ConfiguraV2 extends Activity {
         }
 
         for(int c=0;c<nCantFuentes;c++){
-            if(NO_ORD_FUEcNombre[c].equals(cNombre)){
+            if(NO_ORD_FUEnId[c] == nId){
                 if(NO_ORD_FUEcSeleccionada[c].equals("S")) {
                     NO_ORD_FUEcSeleccionada[c] = "N";
                 }else{
@@ -850,11 +851,11 @@ public class ConfiguraV2 extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed because this returns true, not only back.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             evaluaBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void evaluaBack(){

@@ -339,7 +339,7 @@ public class Guardadas extends ListActivity
     }
 
     /**
-     * Returns true for every key, so all key events are consumed here. Back closes the screen.
+     * Back closes the screen; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -347,8 +347,9 @@ public class Guardadas extends ListActivity
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             evaluaBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     public void evaluaBack()
     {
@@ -517,6 +518,10 @@ public class Guardadas extends ListActivity
                 }
                 else
                 {
+                    // A recycled row drops the image, any pending load and the tap of its last entry.
+                    Picasso.with(Guardadas.this).cancelRequest(image);
+                    image.setImageDrawable(null);
+                    row.findViewById(R.id.guarda_articulochico).setOnClickListener(null);
                     if (temppathLoaded.equals("drag.png"))
                     {
                         image.setImageResource(R.drawable.drag);

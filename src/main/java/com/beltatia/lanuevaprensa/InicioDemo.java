@@ -212,9 +212,8 @@ public class InicioDemo extends Activity {
                 final String[] results = line.split("~");
 
                 // The split must give at least 16 fields, or indexing throws
-                // ArrayIndexOutOfBoundsException; the catch below swallows it and the fields and
-                // preferences keep their earlier values.
-                k_app_id=results[0];
+                // ArrayIndexOutOfBoundsException; the catch below swallows it and the preferences
+                // and k_app_id keep their earlier values.
                 k_app_nombre=results[1];
                 k_app_color_primary=results[2];
                 k_app_color_secundary=results[3];
@@ -230,6 +229,7 @@ public class InicioDemo extends Activity {
                 k_app_rounded_borders=results[13];
                 k_app_ads=results[14];
                 k_app_bbads_app_id=results[15];
+                k_app_id=results[0];
 
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("k_app_id", k_app_id).commit();
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("k_app_nombre", k_app_nombre).commit();

@@ -146,10 +146,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             evaluaBack();
+            return true;
         }
-        // Always returning true takes over every key, so volume and other keys are also consumed
-        // here, not only BACK.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void evaluaBack() {

@@ -38,6 +38,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -736,6 +737,8 @@ public class MuestraClima extends Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = Calendar.getInstance().getTime();
             String today = sdf.format(date);
+            // The server's "dt_txt" is in UTC.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // The arrays hold five entries. Each slot in "list" writes at the current NroDia, so
             // the loop relies on fewer than five slots passing the time check; any exception,
@@ -766,8 +769,7 @@ public class MuestraClima extends Activity {
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(currentTime);
-                // The server's "dt_txt" is parsed with the device's default time zone, so this
-                // two-hour margin is what lets the current three-hour slot pass the comparison
+                // The two-hour margin lets the current three-hour slot pass the comparison
                 // instead of being dropped as soon as it starts.
                 cal.add(Calendar.HOUR, -2);
                 Date fechac = cal.getTime();
@@ -780,21 +782,20 @@ public class MuestraClima extends Activity {
                 // is overwritten by the next slot at the same index.
                 if (fecha_server.compareTo(fechac) >= 0) {
 
-                    // Characters 11 to 16 of "yyyy-MM-dd HH:mm:ss" are "HH:mm"; for "2024-01-01
-                    // 15:00:00" this gives "15:00", which the replacements below turn into "3 pm".
-                    String hor = dt_texto.substring(11, 16);
+                    // The slot's local "HH:mm"; "15:00" is turned into "3 pm" below.
+                    String hor = new SimpleDateFormat("HH:mm").format(fecha_server);
 
                     // The labels are plain text replacements of whole "HH:00" values; any other
                     // hour is shown unchanged as "HH:mm".
-                    hor = hor.replace("00:00", "0 am");
+                    hor = hor.replace("00:00", "12 am");
                     hor = hor.replace("03:00", "3 am");
                     hor = hor.replace("06:00", "6 am");
                     hor = hor.replace("09:00", "9 am");
-                    hor = hor.replace("12:00", "12 am");
+                    hor = hor.replace("12:00", "12 pm");
                     hor = hor.replace("15:00", "3 pm");
                     hor = hor.replace("18:00", "6 pm");
                     hor = hor.replace("21:00", "9 pm");
-                    hor = hor.replace("24:00", "12 pm");
+                    hor = hor.replace("24:00", "12 am");
 
                     WEAH_Hora[NroDia] = hor;
 
@@ -1545,13 +1546,14 @@ public class MuestraClima extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back goes through evaluaBack so the interstitial can be shown before leaving. Every key
-        // returns true, so no key reaches the default handling.
+        // Back goes through evaluaBack so the interstitial can be shown before leaving. Other
+        // keys get the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             evaluaBack();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

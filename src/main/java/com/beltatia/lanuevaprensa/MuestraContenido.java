@@ -1,6 +1,7 @@
 package com.beltatia.lanuevaprensa;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -164,7 +165,7 @@ public class MuestraContenido extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // esSamsung depends on page_url, the article being shown, not on the link clicked;
                 // on a matching article every link opens externally.
-                boolean esSamsung= false;
+                boolean esSamsung= page_url.contains("samsung.com");
                 try {
                     URL myUri = new URL( url);
                     String host = myUri.getHost();
@@ -174,13 +175,14 @@ public class MuestraContenido extends Activity {
 
                 String host2 = Uri.parse(url).getHost();
                 // The facebook names end in "SS" and so never match real hosts; in practice only
-                // hosts containing "google" open page_url externally and reload it here, and
-                // processing then continues to the checks below.
+                // hosts containing "google" open page_url externally and reload it here, and the
+                // link itself is not loaded.
                 if (host2 != null && (host2.equals("m.facebook.comSS") || host2.equals("www.facebook.comSS") || host2.contains("google"))) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(page_url));
                     startActivity(browserIntent);
                     // vuelvo a noticia
                     webview.loadUrl(page_url);
+                    return true;
                 }
                 // Returning true tells the WebView the URL was handled outside; the super call
                 // leaves loading to the WebView.
@@ -197,11 +199,14 @@ public class MuestraContenido extends Activity {
             @Override
             public void onLoadResource(WebView view, String url) {
                 // These schemes are matched anywhere in any loaded resource URL, handed to an
-                // external app, and the article is reloaded so the view does not stay on the
-                // intercepted address.
+                // external app if one is installed, and the article is reloaded so the view does
+                // not stay on the intercepted address.
                 if(url.contains("whatsapp:") || url.contains("mailto:") || url.contains("tg:")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     // vuelvo a noticia
                     webview.loadUrl(page_url);
                 }
@@ -215,16 +220,17 @@ public class MuestraContenido extends Activity {
 
 
     /**
-     * Back is always consumed (returns true) so that leaving goes through evaluaBack and can show
-     * an interstitial first.
+     * Back is consumed (returns true) so that leaving goes through evaluaBack and can show an
+     * interstitial first; other keys get their default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When the back button is pressed.
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
             evaluaBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draravel.sdk.android.model.TrafficDestination;
 import com.draravel.sdk.android.view.banner.AdSize;
@@ -157,10 +158,13 @@ public class MuestraDolar extends Activity{
     }
 
     /**
-     * Assumes all five rows arrived; a failed or short fetch leaves nulls, which make
-     * Double.valueOf throw and label with null text.
+     * Needs all five rows; after a failed or short fetch it only says the quote is not available.
      */
     public void PasoAPantalla(){
+        if (nCantDolar < 5) {
+            Toast.makeText(this, "La cotización del dólar no está disponible, intente más tarde", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         TextView compra = (TextView)findViewById(R.id.compra);
         compra.setText("$" + DOLcCompra);
@@ -270,7 +274,7 @@ public class MuestraDolar extends Activity{
                 InputStream inputStream = response.getEntity().getContent();
                 reader = new BufferedReader(new InputStreamReader( inputStream));
                 // More than five lines overflow the arrays; that exception, like any other, is
-                // swallowed and leaves the rows read so far.
+                // swallowed and leaves the rows read so far, which PasoAPantalla checks.
                 while ((line = reader.readLine())!=null) {
                     String arr[]= line.split("~");
                     if(nCantDolar==0){
@@ -377,8 +381,9 @@ public class MuestraDolar extends Activity{
         // When the back button is pressed.
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
             evaluaBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void  evaluaBack(){

@@ -217,12 +217,12 @@ public class MuestraHistoriasV2 extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed by returning true, so only back has any effect and other keys are
-        // ignored.
+        // Back is consumed; other keys get the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             evaluaBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

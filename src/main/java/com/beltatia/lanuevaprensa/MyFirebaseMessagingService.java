@@ -128,6 +128,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             cLayout =  remoteMessage.getData().get("layout").toString();
             K_VERSION_NOTIFICACION="NUEVA";
         }catch(Exception e){
+            K_VERSION_NOTIFICACION="V";
             SuscribirAVersionNueva();
         }
 
@@ -239,8 +240,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         builder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id));
 
         // ArmoLayoutPrevia must run first, because it creates both RemoteViews used on the next
-        // lines. For any layout outside its list they stay null or keep the previous message's
-        // views.
+        // lines.
         ArmoLayoutPrevia(cLayout, cTitulo, cLaFuente); /**ESTA ARMA LA PREVIA*/
         notificationLayoutColapsada.setOnClickPendingIntent(R.id.titulo, pendingIntentMain);
         notificationLayout.setOnClickPendingIntent(R.id.titulo, pendingIntentMain);
@@ -275,60 +275,58 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     }
 
     /**
-     * Only layouts n_0, n_1, n_3, n_6 and n_15 build views. Each gets its own ribbon, and all
-     * except n_1 also get a separator colour.
+     * Every layout builds the views. Layouts n_0, n_1, n_3, n_6 and n_15 each get their own ribbon,
+     * and all of them except n_1 also get a separator colour.
      */
     public void ArmoLayoutPrevia(String layout,String titulo,String fuente) {
 
         /*normales*/
-        if(layout.equals("n_1") || layout.equals("n_3") || layout.equals("n_0") || layout.equals("n_6") || layout.equals("n_15")){
-            notificationLayout = new RemoteViews(getPackageName(), R.layout.notif_previa_n_1);
-            notificationLayoutColapsada = new RemoteViews(getPackageName(), R.layout.notif_previa_n_1_colapsada);
-            // Picasso's get() is a blocking download. It runs on the messaging service thread, and
-            // a failure leaves the views without an image while the text is still set below.
-            try {
-                /*Picasso never return null! It will throw an exception if the image can't be loaded. So you have to surround your code by a try/catch.*/
-                bmp = Picasso.with(this).load(picture).resize(1000, 1000).centerInside().get();
-                builder.build();
-                notificationLayout.setImageViewBitmap(R.id.imagenexpandida, bmp);
-                notificationLayoutColapsada.setImageViewBitmap(R.id.imagencolapsada, bmp);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        notificationLayout = new RemoteViews(getPackageName(), R.layout.notif_previa_n_1);
+        notificationLayoutColapsada = new RemoteViews(getPackageName(), R.layout.notif_previa_n_1_colapsada);
+        // Picasso's get() is a blocking download. It runs on the messaging service thread, and
+        // a failure leaves the views without an image while the text is still set below.
+        try {
+            /*Picasso never return null! It will throw an exception if the image can't be loaded. So you have to surround your code by a try/catch.*/
+            bmp = Picasso.with(this).load(picture).resize(1000, 1000).centerInside().get();
+            builder.build();
+            notificationLayout.setImageViewBitmap(R.id.imagenexpandida, bmp);
+            notificationLayoutColapsada.setImageViewBitmap(R.id.imagencolapsada, bmp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-            notificationLayoutColapsada.setTextViewText(R.id.fuente, lists.k_app_nombre + ". Ahora.");
-            notificationLayoutColapsada.setTextViewText(R.id.titulo, "     "+titulo);
+        notificationLayoutColapsada.setTextViewText(R.id.fuente, lists.k_app_nombre + ". Ahora.");
+        notificationLayoutColapsada.setTextViewText(R.id.titulo, "     "+titulo);
 
-            notificationLayout.setTextViewText(R.id.titulo, titulo);
+        notificationLayout.setTextViewText(R.id.titulo, titulo);
 
-            if(layout.equals("n_3")){
-                notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.economia);
-                notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.economiah);
-                notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(11, 36, 251));
-            }
+        if(layout.equals("n_3")){
+            notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.economia);
+            notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.economiah);
+            notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(11, 36, 251));
+        }
 
-            if(layout.equals("n_1")){
-                notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.ultimahora);
-                notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.ulitmahorah);
-            }
+        if(layout.equals("n_1")){
+            notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.ultimahora);
+            notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.ulitmahorah);
+        }
 
-            if(layout.equals("n_0")){
-                notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.urgente);
-                notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.urgenteh);
+        if(layout.equals("n_0")){
+            notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.urgente);
+            notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.urgenteh);
 
-                notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(255, 0, 0));
-            }
-            if(layout.equals("n_6")){
-                notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.espectaculos);
-                notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.espectaculosh);
-                notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(0, 0, 0));
-            }
-            if(layout.equals("n_15")){
-                notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.deportes);
-                notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.deportesh);
-                notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(0, 199, 27));
+            notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(255, 0, 0));
+        }
+        if(layout.equals("n_6")){
+            notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.espectaculos);
+            notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.espectaculosh);
+            notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(0, 0, 0));
+        }
+        if(layout.equals("n_15")){
+            notificationLayout.setImageViewResource(R.id.ribbon, R.drawable.deportes);
+            notificationLayoutColapsada.setImageViewResource(R.id.ribbon, R.drawable.deportesh);
+            notificationLayoutColapsada.setInt(R.id.rayaseparadora, "setBackgroundColor", Color.rgb(0, 199, 27));
 
-            }
         }
 
     }

@@ -290,7 +290,7 @@ public class NoticiasActivity extends Activity implements SwipeRefreshLayout.OnR
 	}
 
 	/**
-	 * The back key never falls through to the default. On the first tab at the top of the list it
+	 * The back key never falls through to the default; other keys do. On the first tab at the top of the list it
 	 * asks before closing. From a story it scrolls home and reloads the tab. From any other tab it
 	 * jumps to tab 0.
 	 */
@@ -354,8 +354,9 @@ public class NoticiasActivity extends Activity implements SwipeRefreshLayout.OnR
 			{
 				NoticiasActivity.vp.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1345,6 +1346,10 @@ int i = 1;
 
 		String[] split_linea;
 		int nRetorna=100000;
+		// A story that matches no interest (index below 0) has no slot.
+		if (nInteresActual < 0) {
+			return nRetorna;
+		}
 
 		// toma el primer lugar libre ("N") de esa fuente y lo marca como usado
 		for (int iNoticia = 0; iNoticia < 999; iNoticia++) {
@@ -1969,7 +1974,7 @@ Log.d("perfoserver","perfoserver termine depuarar:"+System.currentTimeMillis());
 					if (LOCAL_PUB_DATE[0].contains(INTcNombre[ii].replace("\u00a0 \u00a0 Deportes ","").replace("\u00a0 \u00a0 ",""))) {
 						// The offset of 10000 keeps the value positive and a fixed width. A story
 						// with no matching interest keeps 0, so it is looked up with interest
-						// index -10000.
+						// index -10000, which has no slot.
 						nInteresID[0] = ii + 10000;
 					}
 				}
@@ -2547,12 +2552,13 @@ nCantYaCargados=0;
 				}
 			}
 
-			// Any fetch failure ends the load and stops the swipe spinner, leaving the previous
-			// local arrays and files as they were.
+			// Any fetch failure ends the load, closes the progress dialog and stops the swipe
+			// spinner, leaving the previous local arrays and files as they were.
 			if(!bCargue)
 			{
 
 				try {
+					progress.dismiss();
 					swipeContainer.setRefreshing(false);
 				} catch (Exception excc)
 				{
@@ -2573,6 +2579,7 @@ nCantYaCargados=0;
 						{
 
 							try {
+								progress.dismiss();
 								swipeContainer.setRefreshing(false);
 							} catch (Exception excc)
 							{
@@ -3116,16 +3123,18 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 								BufferedReader bufferedReader = new BufferedReader(fileReader);
 								String linea = bufferedReader.readLine();
 
-								nCantIntereses = Integer.valueOf(linea);
+								// Read into new arrays and published whole at the end, since the UI
+								// thread reads the interests while this thread loads.
+								int nCant = Integer.valueOf(linea);
 
-								INTnId = new int[nCantIntereses];
-								INTcNombre = new String[nCantIntereses];
-								INTcSeleccionada = new String[nCantIntereses];
+								int[] nId = new int[nCant];
+								String[] cNombre = new String[nCant];
+								String[] cSeleccionada = new String[nCant];
 								linea = bufferedReader.readLine();
 								String[] split_linea = linea.split(";");
-								INTnId[0] = Integer.valueOf(split_linea[0]);
-								INTcNombre[0] = split_linea[1];
-								INTcSeleccionada[0] = split_linea[2];
+								nId[0] = Integer.valueOf(split_linea[0]);
+								cNombre[0] = split_linea[1];
+								cSeleccionada[0] = split_linea[2];
 
 								int i = 1;
 								while (linea != null) {
@@ -3133,13 +3142,16 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 									if (linea != null) {
 										String[] split_linea2 = linea.split(";");
 
-										INTnId[i] = Integer.valueOf(split_linea2[0]);
-										INTcNombre[i] = split_linea2[1];
-										INTcSeleccionada[i] = split_linea2[2];
+										nId[i] = Integer.valueOf(split_linea2[0]);
+										cNombre[i] = split_linea2[1];
+										cSeleccionada[i] = split_linea2[2];
 										i = i + 1;
 									}
 								}
 
+								INTnId = nId;
+								INTcNombre = cNombre;
+								INTcSeleccionada = cSeleccionada;
 								nCantIntereses=i;
 
 								bufferedReader.close();

@@ -374,14 +374,19 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String noticiaUrl = noticiaLista.getUrlImagen();
                 Log.d("imagen", "imagen " + noticiaUrl);
                 // A drag.png image marks the placeholder row. It shows the drag2 drawable and
-                // hides the title and save controls. Its page_url of "Drag" is also skipped by the
-                // click listener.
+                // hides the title and save controls, which a news row shows again. Its page_url of
+                // "Drag" is also skipped by the click listener.
+                // The image view is tagged with its row, so a late image fix lands only in its row.
+                noticiasItemHolder.cellimage.setTag(noticiaLista);
                 if (noticiaUrl.contains("drag.png")) {
                     noticiasItemHolder.cellimage.setImageResource(R.drawable.drag2);
                     noticiasItemHolder.title.setVisibility(View.GONE);
                     noticiasItemHolder.guardar.setVisibility(View.GONE);
                     noticiasItemHolder.guardarimagen.setVisibility(View.GONE);
                 }else{
+                    noticiasItemHolder.title.setVisibility(View.VISIBLE);
+                    noticiasItemHolder.guardar.setVisibility(View.VISIBLE);
+                    noticiasItemHolder.guardarimagen.setVisibility(View.VISIBLE);
 
                     try {
 
@@ -426,9 +431,6 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             hdl.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The captured holder may have been recycled for
-                                                    // another row by the time this runs. The image then
-                                                    // lands in whatever row the view now shows.
                                                     ArregloImagen(noticiaLista.getPage_url(),noticiasItemHolder.cellimage,nNewCanvasWGR,nNewCanvasHGR,bCargaGrande,noticiaLista);
 
 
@@ -695,8 +697,11 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 new Thread(r).start();
 
 
-                                                Picasso.with(context).load(content).resize(nN1, nN2).
-                                                        placeholder(new BitmapDrawable(context.getResources(), carga)).centerCrop().into(mImageView);
+                                                // The view may show another row by now.
+                                                if (mImageView.getTag() == noticiaLista) {
+                                                    Picasso.with(context).load(content).resize(nN1, nN2).
+                                                            placeholder(new BitmapDrawable(context.getResources(), carga)).centerCrop().into(mImageView);
+                                                }
                                                 // Storing the found URL on the item means the next
                                                 // bind loads it directly, as long as it does not
                                                 // match the "vaciohttp" or "diario" tests.

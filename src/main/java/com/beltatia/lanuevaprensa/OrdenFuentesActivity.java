@@ -103,12 +103,9 @@ public class OrdenFuentesActivity extends ListActivity{
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             evaluaBack();
+            return true;
         }
-
-
-        // Every key is consumed, not only Back, so other hardware keys have no default effect on
-        // this screen.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -288,10 +285,11 @@ public class OrdenFuentesActivity extends ListActivity{
 
 
         // When the visible position is above the full-array index, hidden sources sit between
-        // them; each pass moves the entry up by one more slot until they meet.
+        // them; each pass moves the entry up by one more slot until they meet, or until the top
+        // for the first visible row.
         if (nIndice2<nIndice3)
         {
-            int k=nIndice3-nIndice2;
+            int k=nIndice3-Math.max(nIndice2,1);
 
             for (i=0;i<k;i++)
             {

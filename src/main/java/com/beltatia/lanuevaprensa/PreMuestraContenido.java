@@ -336,8 +336,9 @@ public class PreMuestraContenido extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if((keyCode == KeyEvent.KEYCODE_BACK)) {
             evaluaBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -379,9 +380,7 @@ public class PreMuestraContenido extends Activity {
                         finish();
                     }
                 });
-                // This checks the static field of this class, while the listener and show use
-                // lists.miAdInterstitial.
-                if (miAdInterstitial.isLoaded()) {
+                if (lists.miAdInterstitial.isLoaded()) {
                     lists.miAdInterstitial.show(this);
                     // Showing an ad restarts the full-screen counter at 0, both in memory and in
                     // preferences.

@@ -140,6 +140,23 @@ public class ConfiguracionTest {
     }
 
     @Test
+    public void aSourceShownWithAccentsIsSavedAndElevenInterestsAllShow() throws Exception {
+        List<String> sources = file("fuentes.txt"), interests = file("intereses.txt");
+        sources.set(sources.indexOf("5;El Sol;0,0;N"), "5;La Nacion;0,0;N");
+        for (String extra : new String[]{"1030;Salud;N", "1031;Ciencia;N", "1032;Cultura;N", "1033;Turismo;N", "1034;Autos;N"})
+            interests.add(extra);
+        interests.set(0, "11");
+        Files.write(new File(main.getFilesDir(), "fuentes.txt").toPath(), sources);
+        Files.write(new File(main.getFilesDir(), "intereses.txt").toPath(), interests);
+        ConfiguraV2 config = openConfig();
+        tile(config, "textodiario", "La Nación").performClick();
+        assertTrue(file("fuentes.txt").contains("5;La Nacion;0,0;S"));
+        assertEquals(View.VISIBLE, config.findViewById(R.id.linearinteresesrengolon6).getVisibility());
+        assertEquals("Autos", ((TextView) config.findViewById(R.id.textointeres11)).getText().toString());
+        NewsTest.volumeKeyNotConsumed(config);
+    }
+
+    @Test
     public void anEleventhSourceIsRefusedButOneCanStillBeDropped() throws Exception {
         ConfiguraV2 config = openConfig();
         for (String name : new String[]{"Mirador", "El Sol", "Tribuna", "El Puerto", "Horizonte", "La Gaceta", "El Valle"})
@@ -206,5 +223,17 @@ public class ConfiguracionTest {
         assertEquals(List.of("El Faro", "Cronica"), List.of(shown(orden)));
         arrow(orden, 1, R.id.subir);
         assertEquals(List.of("Cronica", "El Faro"), List.of(shown(next(orden, OrdenFuentesActivity.class))));
+    }
+
+    @Test
+    public void upOnTheFirstRowWithHiddenSourcesAboveMovesItToTheTop() throws Exception {
+        ConfiguraV2 config = openConfig();
+        tile(config, "textodiario", "El Faro").performClick();
+        config.findViewById(R.id.ordenyprio).performClick();
+        OrdenFuentesActivity orden = next(config, OrdenFuentesActivity.class);
+        NewsTest.volumeKeyNotConsumed(orden);
+        arrow(orden, 0, R.id.subir);
+        assertEquals(List.of("La Voz", "Cronica"), List.of(shown(next(orden, OrdenFuentesActivity.class))));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("ordenfuentes", "").startsWith("1,0,2,"));
     }
 }

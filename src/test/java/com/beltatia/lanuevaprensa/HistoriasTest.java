@@ -64,6 +64,7 @@ public class HistoriasTest {
         MuestraHistoriasV2 historias = Robolectric.buildActivity(MuestraHistoriasV2.class, abre).setup().get();
         int ancho = MuestraHistoriasV2.nCanvasW, recorte = (int) (500 / ((double) ancho / MuestraHistoriasV2.nCanvasH));
 
+        NewsTest.volumeKeyNotConsumed(historias);
         View p = pagina(historias);
         assertEquals(1, MuestraHistoriasV2.mPager.getCurrentItem());
         assertEquals("Así votaron los concejales el presupuesto", texto(p, R.id.titlepre));

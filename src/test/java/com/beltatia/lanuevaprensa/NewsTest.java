@@ -116,6 +116,11 @@ public class NewsTest {
         return titles;
     }
 
+    /** A volume key reaches the default handling (the screen doesn't consume it). */
+    static void volumeKeyNotConsumed(android.app.Activity screen) {
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
     /** Binds a news row of a page into a view, as its RecyclerView does. */
     static View bind(int page, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = NoticiasActivity.adapterNew[page];
@@ -187,6 +192,19 @@ public class NewsTest {
     }
 
     @Test
+    public void aFailedFirstLoadClosesItsProgressDialog() throws Exception {
+        AppHost.news.stop();
+        try {
+            AppHost.start();
+            Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).findFirst().get();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            AppHost.news = null;
+            AppHost.news();
+        }
+    }
+
+    @Test
     public void aStoryAtAnAdPositionShowsAsAStory() throws Exception {
         StringBuilder rows = new StringBuilder();
         for (int i = 10; i < 24; i++)
@@ -210,6 +228,27 @@ public class NewsTest {
         AppHost.settle();
         assertTrue(reloaded == AppHost.noticias.get());
         assertEquals(3, NoticiasActivity.vp.getCurrentItem());
+
+        // the placeholder row's holder, bound again to a large news row, shows its title and save control
+        RecyclerView parent = new RecyclerView(reloaded);
+        parent.setLayoutManager(new LinearLayoutManager(reloaded));
+        RecyclerView.ViewHolder holder = NoticiasActivity.adapterNew[3].createViewHolder(parent, NoticiasActivity.adapterNew[3].getItemViewType(0));
+        NoticiasActivity.adapterNew[3].bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.title).getVisibility());
+        NoticiasActivity.adapterNew[0].bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.guardar).getVisibility());
+    }
+
+    @Test
+    public void aStoredStoryOfNoInterestLeavesTheOthersShown() throws Exception {
+        lists main = firstStart();
+        Path local = new File(main.getFilesDir().getParent(), "noticiaslocal.dat").toPath();
+        List<String> stored = new ArrayList<>(Files.readAllLines(local));
+        stored.add(0, "El Faro. La Nueva Prensa. 12/12~Lloviznas por la tarde~http://127.0.0.1:8090/nota/98.html~http://127.0.0.1:8090/img/98.jpg~Texto.~20261213080000");
+        Files.write(local, stored);
+        AppHost.startLists(new Intent(main, lists.class));
+        assertTrue(titles(0).contains("Se normaliza el servicio de trenes tras la tormenta"));
     }
 
     @Test
@@ -266,6 +305,7 @@ public class NewsTest {
         assertEquals(1, list.getCount());
         View item = list.getView(0, null, guardadas.getListView());
         assertEquals(title, ((TextView) item.findViewById(R.id.guarda_titlechi)).getText().toString());
+        volumeKeyNotConsumed(guardadas);
 
         item.findViewById(R.id.guardar2).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -291,6 +331,15 @@ public class NewsTest {
         Intent share = shadowOf(article.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + " " + url));
+        android.webkit.WebView page = article.get().findViewById(R.id.webpage);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.google.com/search?q=clasico")); // opened outside, not here
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app installed
+        client.onLoadResource(page, "mailto:redaccion@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        volumeKeyNotConsumed(article.get());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         article.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -309,6 +358,7 @@ public class NewsTest {
         assertEquals("GR", ((NoticiasItem) page.get(Integer.parseInt(lists.GRANDES_APositions[0]))).getTiporegistro());
         assertEquals("CH", ((NoticiasItem) page.get(1)).getTiporegistro());
 
+        volumeKeyNotConsumed(AppHost.noticias.get());
         AppHost.noticias.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog exit = ShadowDialog.getLatestDialog();
         LinearLayout content = exit.findViewById(R.id.salirdialog);

@@ -2,6 +2,7 @@ package com.beltatia.lanuevaprensa;
 
 import static com.draravel.sdk.android.AdServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draravel.sdk.android.view.interstitial.BBAdsInterstitialExternalActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -97,6 +100,16 @@ public class NotificacionTest {
     }
 
     @Test
+    public void mensajeConOtroLayoutPublicaLaNotificacionSinCinta() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        recibe("n_15", "http://127.0.0.1:8090/img/n1.jpg");
+        recibe("n_2", "http://127.0.0.1:8090/img/n1.jpg");
+        View colapsada = shadowOf(notificaciones).getAllNotifications().get(0).contentView.apply(app, null);
+        assertEquals("     Cortes de luz programados", texto(colapsada, R.id.titulo));
+        assertNull(((ImageView) colapsada.findViewById(R.id.ribbon)).getDrawable());
+    }
+
+    @Test
     public void mensajeViejoSoloSuscribeAlTopicoDeLaApp() throws Exception {
         recibe(null, "http://127.0.0.1:8090/img/n1.jpg");
         assertEquals(0, shadowOf(notificaciones).size());
@@ -146,11 +159,27 @@ public class NotificacionTest {
         assertEquals("La Voz", texto(previa.getWindow().getDecorView(), R.id.pub_datepre));
         TextView descripcion = previa.findViewById(R.id.linkpre);
         assertEquals("Los barrios afectados y los horarios. (Ver nota completa...)", descripcion.getText().toString());
+        NewsTest.volumeKeyNotConsumed(previa);
         descripcion.performClick();
         Intent nota = shadowOf(previa).getNextStartedActivity();
         assertEquals(MuestraContenido.class.getName(), nota.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8090/nota/101.html", nota.getStringExtra("page_url"));
         assertTrue(previa.isFinishing());
         lists.k_vengo_de_noti = false; // NoticiasActivity's back clears it; no back here
+    }
+
+    @Test
+    public void previaDesdeNotiSSSMuestraElInterstitialAlVolver() throws Exception {
+        NewsTest.firstStartWithAds();
+        waitFor(lists.miAdInterstitial::isLoaded);
+        Intent abre = new Intent(RuntimeEnvironment.getApplication(), PreMuestraContenido.class)
+                .putExtra("page_url", "http://127.0.0.1:8090/nota/101.html").putExtra("desde", "notiSSS")
+                .putExtra("idnoticia", "La Voz~Cortes de luz programados~http://127.0.0.1:8090/nota/101.html~http://127.0.0.1:8090/img/n1.jpg");
+        PreMuestraContenido previa = Robolectric.buildActivity(PreMuestraContenido.class, abre).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        previa.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BBAdsInterstitialExternalActivity.class.getName(), ad.getComponent().getClassName());
+        assertFalse(previa.isFinishing());
     }
 }

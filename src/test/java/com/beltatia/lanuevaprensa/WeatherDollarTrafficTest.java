@@ -44,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,7 +129,24 @@ public class WeatherDollarTrafficTest {
             assertEquals(minMax[i - 1], text(clima, "temppro" + i));
         }
         assertEquals("hoy", text(clima, "diapro1"));
+        NewsTest.volumeKeyNotConsumed(clima);
         backShowsTheInterstitial(clima);
+    }
+
+    @Test
+    public void weatherHoursAreTheDevicesOwn() throws Exception {
+        java.util.TimeZone utc = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MuestraClima clima = open(R.id.clima, MuestraClima.class);
+            waitFor(() -> view(clima, "horahora").getVisibility() == View.VISIBLE);
+            // the next three-hour slot of the server (UTC), at this device's +05:30: "HH:30", no am/pm
+            ZonedDateTime slot = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
+            slot = slot.plusHours(3 - slot.getHour() % 3).withZoneSameInstant(ZoneId.systemDefault());
+            assertEquals(DateTimeFormatter.ofPattern("HH:mm").format(slot), text(clima, "diahor1"));
+        } finally {
+            java.util.TimeZone.setDefault(utc);
+        }
     }
 
     @Test
@@ -166,6 +188,22 @@ public class WeatherDollarTrafficTest {
         BBAdsBanner square = (BBAdsBanner) ((ViewGroup) view(dolar, "layoutCuadradoPrincipal")).getChildAt(0);
         BBAdsBanner cross = (BBAdsBanner) ((ViewGroup) view(dolar, "crossdolar")).getChildAt(0);
         waitFor(() -> "601".equals(square.adId) && "602".equals(cross.adId));
+        NewsTest.volumeKeyNotConsumed(dolar);
+    }
+
+    @Test
+    public void dollarWithAShortAnswerSaysItIsNotAvailable() throws Exception {
+        Path quotes = AppHost.newsData.resolve("dolar.txt");
+        List<String> all = java.nio.file.Files.readAllLines(quotes);
+        java.nio.file.Files.write(quotes, all.subList(0, 4));
+        try {
+            MuestraDolar dolar = open(R.id.dolar, MuestraDolar.class);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("La cotización del dólar no está disponible, intente más tarde", ShadowToast.getTextOfLatestToast());
+            assertFalse(dolar.isFinishing());
+        } finally {
+            java.nio.file.Files.write(quotes, all);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -190,6 +228,7 @@ public class WeatherDollarTrafficTest {
         assertTrue(calls.toString(), calls.contains("setTrafficEnabled[true]"));
         assertTrue(calls.toString(), calls.contains("newLatLngZoom[lat/lng: (-34.6037,-58.3816), 14.0]"));
         assertTrue(calls.toString(), calls.stream().anyMatch(call -> call.startsWith("animateCamera[")));
+        NewsTest.volumeKeyNotConsumed(mapa);
         backShowsTheInterstitial(mapa);
     }
 }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,9 +63,18 @@ public class BBAdsBannerTest {
     public void crossPromotionShowsTheImagesOpensTheLinkAndReports() throws Exception {
         AdServer server = serve(ad("ad", "101", "40", "40;0;0", ""));
         BBAdsBanner banner = banner("APPKEY1", TrafficDestination.CROSS_PROMOTION);
+        List<String> heard = new ArrayList<>();
+        banner.setListener(new BBAdsBanner.BBAdsBannerListener() {
+            public void onBannerLoaded(BBAdsBanner b) { heard.add("loaded"); }
+            public void onBannerLoadFailed(BBAdsBanner b, String message) {}
+            public void onBannerClicked(BBAdsBanner b) { heard.add("clicked"); }
+        });
+        // Android 11 and later without READ_PHONE_STATE
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         banner.loadAd();
         ViewFlipper flipper = banner.findViewById(R.id.ad_flipper);
         waitFor(() -> flipper.getVisibility() == View.VISIBLE && !server.shows.isEmpty());
+        assertEquals(List.of("loaded"), heard);
         assertEquals("101", banner.adId);
         assertEquals(2500, banner.getImageInterval());
         assertTrue(flipper.isFlipping());
@@ -86,6 +97,17 @@ public class BBAdsBannerTest {
         assertEquals(View.GONE, banner.findViewById(R.id.ad_flipper).getVisibility());
         assertEquals(View.VISIBLE, external.getVisibility());
         assertEquals("http://127.0.0.1:1/iframe.html", shadowOf(findWebView(external)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sizeAndDestinationFromTheConstructorAndATeadsEntryWithoutPlacement() throws Exception {
+        AdServer server = serve(ad("naas", "203", "30,40", "30;0,40;0;0", "http://127.0.0.1:1/iframe.html"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BBAdsBanner banner = new BBAdsBanner(host, "APPKEY1", 1, 3); // BANNER_300x250, DIRECT_MONETIZATION
+        host.setContentView(banner);
+        banner.loadAd();
+        RelativeLayout external = banner.findViewById(R.id.banner_external_300x250);
+        waitFor(() -> findWebView(external) != null && !server.shows.isEmpty());
     }
 
     @Test

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Parcel;
 
 import com.draravel.sdk.android.api.dto.AdResponse;
 import com.draravel.sdk.android.model.Ad;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.AdServer;
@@ -49,8 +54,7 @@ public class BBAdsInterstitialTest {
             public void onInterstitialClicked(BBAdsInterstitial i) { heard.add("clicked"); }
         });
         interstitial.loadAd(host);
-        waitFor(interstitial::isLoaded);
-        assertTrue(heard.contains("loaded"));
+        waitFor(() -> heard.contains("loaded"));
 
         interstitial.show(host);
         assertTrue(heard.contains("shown"));
@@ -69,6 +73,19 @@ public class BBAdsInterstitialTest {
         assertTrue(shown.get().isFinishing());
         shown.destroy();
         assertEquals("dismissed", heard.get(heard.size() - 1));
+        assertEquals(1, Collections.frequency(heard, "loaded")); // once, when the in-house network was ready
+    }
+
+    @Test
+    public void loadingAgainKeepsOneLocationListener() throws Exception {
+        serve();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BBAdsInterstitial interstitial = new BBAdsInterstitial("APPKEY1", TrafficDestination.CROSS_PROMOTION);
+        interstitial.loadAd(host);
+        interstitial.loadAd(host);
+        LocationManager lm = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test
@@ -83,15 +100,25 @@ public class BBAdsInterstitialTest {
                     public void onAdDismissed() { heard.add("dismissed"); }
                     public void onAdClicked() { heard.add("clicked"); }
                 }).build());
-        ActivityController<BBAdsInterstitialActivity> shown = Robolectric.buildActivity(BBAdsInterstitialActivity.class, intent).setup();
+        // Android parcels the extras on the way to the activity
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<BBAdsInterstitialActivity> shown = Robolectric.buildActivity(BBAdsInterstitialActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
         waitFor(() -> server.shows.size() == 1);
+        shown.recreate(); // turned: the same ad, still shown
+        assertTrue(heard.isEmpty());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the link
+        shown.get().findViewById(R.id.ad_image5).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         shown.get().findViewById(R.id.ad_image4).performClick();
         assertEquals("https://www.example.com/app", shadowOf(shown.get()).getNextStartedActivity().getDataString());
-        waitFor(() -> server.clicks.size() == 1);
+        waitFor(() -> server.clicks.size() == 2);
         shown.get().findViewById(R.id.close_button).performClick();
         assertTrue(shown.get().isFinishing());
         shown.destroy();
-        assertEquals(List.of("clicked", "dismissed"), heard);
+        assertEquals(List.of("clicked", "clicked", "dismissed"), heard);
+        assertEquals(1, server.shows.size());
     }
 }

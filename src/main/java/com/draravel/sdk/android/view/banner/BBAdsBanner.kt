@@ -1,6 +1,7 @@
 package com.draravel.sdk.android.view.banner
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -190,12 +191,14 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
         setAppKey(appKey)
     }
     /**
-     * These values are written after the primary constructor has already mapped the XML
-     * attributes, so they do not change size or trafficDest.
+     * The primary constructor has already mapped the XML attributes, so these values are mapped
+     * here the same way: 1 to 4 a size, 1 to 3 a destination; other values keep the defaults.
      */
     constructor(context: Context, appKey: String, size: Int, trafficDest: Int): this(context, appKey) {
         attr_adSize = size
         attr_trafficDest = trafficDest
+        listOf(AdSize.BANNER_300x250, AdSize.BANNER_320x100, AdSize.BANNER_320x50, AdSize.BANNER_300x500).getOrNull(size - 1)?.let { setAdSize(it) }
+        TrafficDestination.values().getOrNull(trafficDest - 1)?.let { setTrafficDestination(it) }
     }
 
 
@@ -215,7 +218,8 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
         val carrierName = tmanager.networkOperatorName
         val device = getDeviceName()
 
-        val networkType = tmanager.networkType
+        // Without READ_PHONE_STATE (Android 11 and later) the type is unknown.
+        val networkType = try { tmanager.networkType } catch (e: SecurityException) { TelephonyManager.NETWORK_TYPE_UNKNOWN }
         // Network types not listed send an empty string rather than a name.
         var mNetworkStr = ""
         when (networkType) {
@@ -421,35 +425,35 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
                     listener?.onBannerClicked(this@BBAdsBanner)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(imageLink)
-                    context.startActivity(intent)
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) {}
                 }
                 (findViewById(R.id.ad_image2) as ImageView).setOnClickListener { view ->
                     reportClick(adResponse.adId)
                     listener?.onBannerClicked(this@BBAdsBanner)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(imageLink)
-                    context.startActivity(intent)
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) {}
                 }
                 (findViewById(R.id.ad_image3) as ImageView).setOnClickListener { view ->
                     reportClick(adResponse.adId)
                     listener?.onBannerClicked(this@BBAdsBanner)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(imageLink)
-                    context.startActivity(intent)
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) {}
                 }
                 (findViewById(R.id.ad_image4) as ImageView).setOnClickListener { view ->
                     reportClick(adResponse.adId)
                     listener?.onBannerClicked(this@BBAdsBanner)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(imageLink)
-                    context.startActivity(intent)
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) {}
                 }
                 (findViewById(R.id.ad_image5) as ImageView).setOnClickListener { view ->
                     reportClick(adResponse.adId)
                     listener?.onBannerClicked(this@BBAdsBanner)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(imageLink)
-                    context.startActivity(intent)
+                    try { context.startActivity(intent) } catch (e: ActivityNotFoundException) {}
                 }
                 // The impression is reported on the next global layout, not when the response
                 // arrives.
@@ -590,11 +594,7 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
      * Set an object to be notified on key events of the banner.
      */
     fun setListener(listener: BBAdsBannerListener) {
-        // The listener is stored only when loadAd has already been called, and is ignored
-        // otherwise.
-        if (loaded){
-            this.listener = listener
-        }
+        this.listener = listener
     }
 
 
@@ -637,6 +637,8 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
      */
     private fun setUpLocationListeners() {
         try {
+            // A banner loaded again replaces its listeners.
+            stopLocationListeners()
             val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             if (lm.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
                 networkLocationListener = object : LocationListenerAdapter() {

@@ -1,5 +1,6 @@
 package com.draravel.sdk.android.view.banner;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -378,7 +379,7 @@ public class BBAdsBannerExternal extends RelativeLayout {
                         nCantRespuestasAdNetwork += getCantidadASumarParaCompletar(cpmId);
 
                         bannerAdmob2IsLoaded = true;
-                        admobBanner = bannerAdmob;
+                        admobBanner = bannerAdmob2;
 
                         if (listener != null) {
                             listener.onBBAdsAdLoad("BBAdsBannerExternal Admob Loaded ");
@@ -438,11 +439,15 @@ public class BBAdsBannerExternal extends RelativeLayout {
             case 30:
                 nCantRequestsAdNetwork++;
                 bannerTeads = new InReadAdView(context);
-                // Integer.valueOf throws on an empty or non-numeric Teads placement id, so the
-                // request counted just above never gets an answer until the 5000 ms timeout.
-                bannerTeads.setPid(Integer.valueOf(actualidTeads));
-                bannerTeads.setListener(mTeadsListener);
-                bannerTeads.load();
+                // Integer.valueOf throws on an empty or non-numeric Teads placement id; the
+                // request counted just above then gets no answer until the 5000 ms timeout, and
+                // the networks after it are still requested.
+                try {
+                    bannerTeads.setPid(Integer.valueOf(actualidTeads));
+                    bannerTeads.setListener(mTeadsListener);
+                    bannerTeads.load();
+                } catch (NumberFormatException e) {
+                }
                 break;
             case 40:
 
@@ -702,7 +707,10 @@ public class BBAdsBannerExternal extends RelativeLayout {
                             i.setComponent(null);
                             i.setSelector(null);
 
-                            context.startActivity(i);
+                            try {
+                                context.startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                            }
 
                             reportClick(cpmId);
 

@@ -76,14 +76,15 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
 
     constructor(context: Context, appKey: String, trafficDest: Int) : this(context, appKey) {
         this.attr_trafficDest = trafficDest
+        // Mapped here too, since the mapping above ran before this value was set.
+        TrafficDestination.values().getOrNull(trafficDest - 1)?.let { this.trafficDest = it }
     }
 
     override fun loadAd() {
         // A missing app key fails fast, before any device data is gathered or a request is made.
         if (attr_appKey.isEmpty()) throw AppKeyException()
 
-        // The flag is set as soon as loading starts, not when it succeeds. setListener relies on
-        // this flag.
+        // The flag is set as soon as loading starts, not when it succeeds.
         loaded = true
 
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -93,7 +94,8 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
         var deviceType = getDeviceName()
         var connection = ""
         var connectionInfo = ""
-        val type = tm.networkType
+        // Without READ_PHONE_STATE (Android 11 and later) the type is unknown.
+        val type = try { tm.networkType } catch (e: SecurityException) { TelephonyManager.NETWORK_TYPE_UNKNOWN }
         // Network types not listed here send an empty connection string.
         when (type) {
             TelephonyManager.NETWORK_TYPE_UMTS -> connection = "UMTS"
@@ -308,14 +310,8 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
         this.attr_appKey = appKey
     }
 
-    /**
-     * The listener is stored only once loadAd() has run. A listener set before that is silently
-     * dropped, so callers must call loadAd() first.
-     */
     fun setListener(listener: BBAdsNative.BBAdsNativeListener) {
-        if (this.loaded) {
-            this.listener = listener
-        }
+        this.listener = listener
     }
 
     fun destroy() {
@@ -342,6 +338,8 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
 
     private fun setUpLocationListeners() {
         try {
+            // A view loaded again replaces its listeners.
+            stopLocationListeners()
             val locationManager =
                 context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // Each listener is registered only when its provider exists. Updates are requested at

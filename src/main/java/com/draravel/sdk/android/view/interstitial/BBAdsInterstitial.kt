@@ -62,7 +62,8 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
 
         var connectionSpeed: String = ""
         var connectionType: String = ""
-        val networkType = telManager.networkType
+        // Without READ_PHONE_STATE (Android 11 and later) the type is unknown.
+        val networkType = try { telManager.networkType } catch (e: SecurityException) { TelephonyManager.NETWORK_TYPE_UNKNOWN }
         // Network types not listed here leave connectionSpeed empty.
         when (networkType) {
             TelephonyManager.NETWORK_TYPE_GPRS -> connectionSpeed = "GPRS"
@@ -177,7 +178,8 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
     }
 
     override fun onAdLoadSuccess(ad: AdResponse) {
-        adLoaded = true
+        // Set when the listener hears the first network that loaded.
+        adLoaded = false
         mAdResponse = ad
         //Set Ad Params
         interstitialExternal.Initialize(ad.ad.waterFall,ad.ad.identifiers,ad.ad.pixel,ad.ad.iframe,cAdId,mAdResponse!!,this)
@@ -197,7 +199,8 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
         interstitialExternal.setBBAdsExternalListener(object : BBAdsInterstitialExternal.BBAdsInterstitialExternalListener{
 
             override fun onBBAdsAdLoad(data: String?) {
-                if (listener != null){
+                if (listener != null && !adLoaded){
+                    adLoaded = true
                     listener?.onInterstitialLoaded(this@BBAdsInterstitial)
                 }
             }
@@ -225,10 +228,6 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
             }
 
         })
-
-        if (listener != null){
-            listener?.onInterstitialLoaded(this)
-        }
     }
 
     /**
@@ -250,7 +249,7 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
             interstitialExternal.showInterstitial()
         }
 
-        if (listener != null){
+        if (listener != null && mAdResponse != null){
             listener?.onInterstitialShown(this)
         }
 
@@ -300,6 +299,8 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
     }
 
     private fun setUpLocationListeners(context: Context) {
+        // A load again replaces the listeners of the last one.
+        stopLocationListeners(context)
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {

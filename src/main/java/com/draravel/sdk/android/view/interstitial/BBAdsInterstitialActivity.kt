@@ -1,5 +1,6 @@
 package com.draravel.sdk.android.view.interstitial
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -24,8 +25,8 @@ import java.io.Serializable
  */
 class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
     /**
-     * The listener travels inside the intent extras, so it and everything it captures must be
-     * Serializable.
+     * The listener is handed over in [listener], not in the intent extras, which Android parcels:
+     * a copy would call back an object the caller never sees.
      */
     interface BBAdsInterstitialActivityListener : Serializable {
         fun onAdDismissed()
@@ -36,6 +37,11 @@ class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
     private lateinit var mAppKey: String
     private lateinit var mAdvertisingId: String
     private lateinit var mAdListener: BBAdsInterstitialActivityListener
+
+    companion object {
+        /** The listener of the ad being started; InterstitialBundle sets it. */
+        var listener: BBAdsInterstitialActivityListener? = null
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,14 +54,15 @@ class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
 
         setContentView(R.layout.activity_interstitial_ad)
 
-        // Read the ad, app key, advertising ID and listener passed in the intent extras
+        // Read the ad, app key and advertising ID passed in the intent extras, and the listener
         var extraBundle = this.intent.extras!!
         // These keys must match the ones InterstitialBundle writes; a missing extra or a wrong
         // type throws here and the activity fails to start.
         mAdResponse = extraBundle.getSerializable("ad") as AdResponse
         mAppKey = extraBundle.getSerializable("appKey") as String
         mAdvertisingId = extraBundle.getSerializable("cAdId") as String
-        mAdListener = extraBundle.getSerializable("listener") as BBAdsInterstitialActivityListener
+        // A process restarted with the ad on screen has no listener to tell; the ad closes.
+        mAdListener = listener ?: return finish()
         // Setup the Image Flipper
         val adImageFlipper: ViewFlipper = findViewById(R.id.ad_flipper)
         // The interval comes straight from the ad response and is in milliseconds, as ViewFlipper
@@ -75,34 +82,33 @@ class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
             // handle the link.
             reportClick()
             mAdListener.onAdClicked()
-            // Every image opens the same link; an ad link with no handling app makes startActivity
-            // throw.
+            // Every image opens the same link; with no app to handle it nothing opens.
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mAdResponse.ad.link))
-            startActivity(browserIntent)
+            try { startActivity(browserIntent) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.ad_image2).setOnClickListener {
             reportClick()
             mAdListener.onAdClicked()
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mAdResponse.ad.link))
-            startActivity(browserIntent)
+            try { startActivity(browserIntent) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.ad_image3).setOnClickListener {
             reportClick()
             mAdListener.onAdClicked()
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mAdResponse.ad.link))
-            startActivity(browserIntent)
+            try { startActivity(browserIntent) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.ad_image4).setOnClickListener {
             reportClick()
             mAdListener.onAdClicked()
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mAdResponse.ad.link))
-            startActivity(browserIntent)
+            try { startActivity(browserIntent) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.ad_image5).setOnClickListener {
             reportClick()
             mAdListener.onAdClicked()
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mAdResponse.ad.link))
-            startActivity(browserIntent)
+            try { startActivity(browserIntent) } catch (e: ActivityNotFoundException) {}
         }
 
         // Add on click listener to allow the ad to close
@@ -110,8 +116,8 @@ class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
             this@BBAdsInterstitialActivity.finish()
         }
 
-        // Report that an ad has shown
-        reportShow()
+        // Report that an ad has shown, once: not again when a configuration change recreates it
+        if (savedInstanceState == null) reportShow()
     }
 
     /**
@@ -146,9 +152,8 @@ class BBAdsInterstitialActivity : AppCompatActivity(), Serializable {
     }
 
     override fun onDestroy() {
-        // onDestroy also runs on configuration changes, so the listener can hear onAdDismissed
-        // more than once per ad.
-        mAdListener.onAdDismissed()
+        // onDestroy also runs on configuration changes, which recreate the ad still shown.
+        if (!isChangingConfigurations && ::mAdListener.isInitialized) mAdListener.onAdDismissed()
         super.onDestroy()
     }
 }

@@ -69,8 +69,6 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
 
     public BBAdsInterstitialExternal(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // This saves the music volume before any ad plays, so the Facebook dismiss callback can
-        // restore it.
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         nVolumenPrevioAlAd = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         k_mostre_la_mejor_interstitial=false;
@@ -164,7 +162,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                 MobileAds.initialize(context, app_id);
                 idinterstitialAdmob = adunit;
                 if(admobTestMode )
-                    idinterstitialAdmob ="ca-app-pub-3940256099942544/6300978111";
+                    idinterstitialAdmob ="ca-app-pub-3940256099942544/1033173712";
                 // AdMob interstitials are only configured here, not loaded. Loading starts in
                 // loadAd once every requested network has answered.
                 interstitialAdmob = new InterstitialAd(context);
@@ -226,7 +224,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                     public void onInterstitialDisplayed(Ad ad) {
                         Log.d("BBAdsInterstitial", "BBAdsInterstitial Facebook Shown");
                         if(listener!=null)
-                            listener.onBBAdsAdClose("BBAdsInterstitial Facebook Shown");
+                            listener.onBBAdsAdShown("BBAdsInterstitial Facebook Shown");
                     }
 
                     @Override
@@ -236,7 +234,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                             listener.onBBAdsAdClose("BBAdsInterstitial Facebook closed");
                         // Reloading here keeps a Facebook ad ready for the next show. The music
                         // volume lowered in showInterstitialDirect is then put back to the level
-                        // saved in the constructor.
+                        // saved there.
                         interstitialFacebook.loadAd();
                         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                         am.setStreamVolume(AudioManager.STREAM_MUSIC,nVolumenPrevioAlAd,0);
@@ -284,7 +282,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                 MobileAds.initialize(context, app_id);
                 idinterstitialAdmob2 = adunit;
                 if(admobTestMode )
-                    idinterstitialAdmob2 ="ca-app-pub-3940256099942544/6300978111";
+                    idinterstitialAdmob2 ="ca-app-pub-3940256099942544/1033173712";
                 interstitialAdmob2 = new InterstitialAd(context);
                 interstitialAdmob2.setAdUnitId(idinterstitialAdmob2);
                 MobileAds.setAppVolume(0.2f);
@@ -334,7 +332,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                 MobileAds.initialize(context, app_id);
                 idinterstitialAdmob3 = adunit;
                 if(admobTestMode )
-                    idinterstitialAdmob3 ="ca-app-pub-3940256099942544/6300978111";
+                    idinterstitialAdmob3 ="ca-app-pub-3940256099942544/1033173712";
                 interstitialAdmob3 = new InterstitialAd(context);
                 interstitialAdmob3.setAdUnitId(idinterstitialAdmob3);
                 MobileAds.setAppVolume(0.2f);
@@ -566,9 +564,8 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                     intent.putExtra("cLink", adResponse.getAd().getLink());
                     intent.putExtra("AdvertisingId", cAdvertisingId);
                     // The activity is started from the application context, which requires
-                    // FLAG_ACTIVITY_NEW_TASK. setFlags replaces the flag added in the constructor
-                    // call above.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // FLAG_ACTIVITY_NEW_TASK, added to the no-animation flag above.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     (context.getApplicationContext()).startActivity(intent);
                     k_mostre_la_mejor_interstitial = true;
                 }
@@ -589,7 +586,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                     // Only network 99 passes imageInterval to the activity. Network 20 sends the
                     // same extras without it.
                     intent.putExtra("imageInterval", Integer.toString(adResponse.getAd().getImageInterval()));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     (context.getApplicationContext()).startActivity(intent);
                     k_mostre_la_mejor_interstitial = true;
                 }
@@ -601,7 +598,8 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                     reportShow(provider_id);
                     AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     // Lowers the music stream while the Facebook ad plays. onInterstitialDismissed
-                    // restores the saved level.
+                    // restores the level saved here.
+                    nVolumenPrevioAlAd = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                     am.setStreamVolume(AudioManager.STREAM_MUSIC,2,0);
                     k_mostre_la_mejor_interstitial=true;
                 }

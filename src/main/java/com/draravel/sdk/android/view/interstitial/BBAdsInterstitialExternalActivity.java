@@ -1,6 +1,7 @@
 package com.draravel.sdk.android.view.interstitial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,7 +80,10 @@ public class BBAdsInterstitialExternalActivity extends Activity {
         RetrofitClient.Companion.reportClick(reporte());
         if (BBAdsInterstitialExternal.listener != null)
             BBAdsInterstitialExternal.listener.onBBAdsAdClick("BBAdsInterstitialExternal BBAdNetwork clicked");
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private String reporte() {

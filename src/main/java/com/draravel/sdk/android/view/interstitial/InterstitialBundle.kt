@@ -6,7 +6,8 @@ import com.draravel.sdk.android.api.dto.AdResponse
 
 /**
  * Builds the extras for BBAdsInterstitialActivity; its keys must match the ones that activity
- * reads.
+ * reads. The listener goes to BBAdsInterstitialActivity.listener, as parceled extras would
+ * deliver a copy.
  */
 class InterstitialBundle(
     ad: AdResponse,
@@ -20,7 +21,7 @@ class InterstitialBundle(
         bundle.putSerializable("ad", ad)
         bundle.putSerializable("appKey", appKey)
         bundle.putSerializable("cAdId", cAdId)
-        bundle.putSerializable("listener", listener)
+        BBAdsInterstitialActivity.listener = listener
     }
 
     /**

@@ -240,9 +240,8 @@ public class Guardadas extends ListActivity
         GUARDA_FECHA_CARGA = new String[2999];
         String currentLine;
         File file = new File(this.getFilesDir().getParent() + "/", "noticiasguardadas.dat");
-        try {
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             // The first line is read apart from the loop. If the file is missing or empty, the
             // exception is caught, nothing is stored and the count stays 0.
             currentLine = bufferedReader.readLine();
@@ -294,11 +293,10 @@ public class Guardadas extends ListActivity
         TEMP_LOCAL_IMAGEN = new String[2999];
         TEMP_LOCAL_FECHA_CARGA = new String[2999];
         String currentLine;
-        try
+        File file = new File(this.getFilesDir().getParent() + "/", "noticiaslocal.dat");
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader))
         {
-            File file = new File(this.getFilesDir().getParent() + "/", "noticiaslocal.dat");
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             currentLine = bufferedReader.readLine();
             String [] row = currentLine.split("~");
             if (row.length == 6)

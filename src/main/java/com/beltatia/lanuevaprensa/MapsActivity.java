@@ -63,7 +63,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     boolean k_clickee=false;
 
     public static AdView adViewAdmobBanner;
-    public static RelativeLayout layoutBannerPrincipal;
+    public RelativeLayout layoutBannerPrincipal;
 
     //Puede ocurrir que se apreta el boton BACK y sale el interstitial, entonces aprieta BACK otra vez y saldría dobkle interstitial
     //entonces la detecta y evita que salga otro interstitial

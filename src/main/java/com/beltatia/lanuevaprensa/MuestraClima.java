@@ -62,7 +62,7 @@ public class MuestraClima extends Activity {
 
     public static String K_CARRIER;
 
-    public static RelativeLayout layoutBannerPrincipal;
+    public RelativeLayout layoutBannerPrincipal;
 
     private static final int EDIT_CONTACT = 0;
     private static final int DELETE_CONTACT = EDIT_CONTACT + 1;

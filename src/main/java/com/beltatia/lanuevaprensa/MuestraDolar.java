@@ -63,7 +63,7 @@ public class MuestraDolar extends Activity{
     public int nCanvasW;
     public int nCanvasH;
     public Bitmap bCargaGrande;
-    public static RelativeLayout layoutBannerPrincipal;
+    public RelativeLayout layoutBannerPrincipal;
     public static String K_CARRIER;
     public static String cLat;
     public static String cLong;

@@ -321,10 +321,10 @@ public class MuestraHistoriasV2 extends AppCompatActivity {
             // is excluded by the greater-than-one test.
             if (nIndiceActual%4==0 && nIndiceActual>1) {
                 if (lists.miAdInterstitial.isLoaded()) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Historias_Mostro_Interstitial", "Historias_Mostro_Interstitial");
-                    mFirebaseAnalytics.logEvent("historias_mostro_interstitial", bundle);
                     if (lists.k_app_ads.equals("S")){
+                        Bundle bundle = new Bundle();
+                        bundle.putString("Historias_Mostro_Interstitial", "Historias_Mostro_Interstitial");
+                        mFirebaseAnalytics.logEvent("historias_mostro_interstitial", bundle);
                         lists.miAdInterstitial.show(getAppContext());
                     }
                 }

@@ -59,9 +59,8 @@ public class NotasGuardadas {
         String linea = "";
         File f = new File(context.getFilesDir().getParent() + "/", "noticiasguardadas.dat");
 
-        try {
-            FileReader fr = new FileReader(f);
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(f);
+             BufferedReader br = new BufferedReader(fr)) {
 
             linea = br.readLine();
 
@@ -302,9 +301,8 @@ public class NotasGuardadas {
         String linea = "";
         File f = new File(context.getFilesDir().getParent() + "/", "noticiaslocal.dat");
 
-        try {
-            FileReader fr = new FileReader(f);
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(f);
+             BufferedReader br = new BufferedReader(fr)) {
 
             linea = br.readLine();
 

@@ -47,13 +47,13 @@ public class PreMuestraContenido extends Activity {
     public int nCanvasW,nCanvasH;
 
     public boolean k_ya_mostre=false;
-    public static RelativeLayout layoutBannerPrincipal;
+    public RelativeLayout layoutBannerPrincipal;
     public static BBAdsInterstitial miAdInterstitial;
 
     public static List<Object> mRecyclerViewItems = new ArrayList<>();
     public static String K_CARRIER,cLat,cLong;
 
-    public static ProgressBar pbHeaderProgressAd;
+    public ProgressBar pbHeaderProgressAd;
 
     public String KK_LOCAL_LINK="";
 

@@ -1593,9 +1593,9 @@ int i = 1;
 
 						Timer timer = new Timer();
 
-						// Toggles the title every 100 ms. MyTimer cancels itself after 20 ticks,
-						// about 2 s, and leaves the plain border and text showing.
-						timer.schedule(new MyTimer(), 100, 100);
+						// Toggles the title every 100 ms. MyTimer cancels the timer after 20
+						// ticks, about 2 s, and leaves the plain border and text showing.
+						timer.schedule(new MyTimer(timer), 100, 100);
 					}
 				});
 			}
@@ -1705,6 +1705,11 @@ Log.d("perfoserver","perfoserver termine carga web:"+System.currentTimeMillis())
 	class MyTimer extends TimerTask {
 
 		private int counter;
+		private final Timer timer;
+
+		MyTimer(Timer timer) {
+			this.timer = timer;
+		}
 
 		public void run() {
 			runOnUiThread(new Runnable() {
@@ -1730,7 +1735,7 @@ Log.d("perfoserver","perfoserver termine carga web:"+System.currentTimeMillis())
 						titulohistoriasBorde = 1;
 						titulohistorias.setText("Historias\ndel\nd\u00eda");
 
-						cancel();
+						timer.cancel();
 					}
 				}
 			});
@@ -3432,11 +3437,10 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 
 				AssetManager assetManager = getAssets();
 
-				try {
-					File inputFile= new File(getFilesDir().getParent()
-							+ "/files/", "rsss.txt");
-					FileReader InputRead = new FileReader(inputFile);
-					BufferedReader bufferedRSS = new BufferedReader(InputRead);
+				File inputFile= new File(getFilesDir().getParent()
+						+ "/files/", "rsss.txt");
+				try (FileReader InputRead = new FileReader(inputFile);
+					 BufferedReader bufferedRSS = new BufferedReader(InputRead)) {
 
 					String linea = bufferedRSS.readLine();
 					String[] split_linea = linea.split(";");

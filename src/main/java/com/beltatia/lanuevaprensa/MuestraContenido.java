@@ -27,9 +27,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
 public class MuestraContenido extends Activity {
     private static final int EDIT_CONTACT = 0;
     private static final int DELETE_CONTACT = 1;
@@ -166,12 +163,6 @@ public class MuestraContenido extends Activity {
                 // esSamsung depends on page_url, the article being shown, not on the link clicked;
                 // on a matching article every link opens externally.
                 boolean esSamsung= page_url.contains("samsung.com");
-                try {
-                    URL myUri = new URL( url);
-                    String host = myUri.getHost();
-                    esSamsung = page_url.contains("samsung.com");
-                } catch (MalformedURLException e) {
-                }
 
                 String host2 = Uri.parse(url).getHost();
                 // The facebook names end in "SS" and so never match real hosts; in practice only

@@ -99,7 +99,7 @@ public class MuestraClima extends Activity {
 
         // Setting the status bar color needs API 21, which adds setStatusBarColor. The translucent
         // flag must be cleared and system bar drawing enabled first, or the color is not applied.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

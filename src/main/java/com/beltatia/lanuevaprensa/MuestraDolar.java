@@ -91,7 +91,7 @@ public class MuestraDolar extends Activity{
         principal.setBackgroundColor( lists.k_app_color_primary);
         CambioColoresTextsBySkin(principal);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = MuestraDolar.this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -183,9 +183,8 @@ public class MuestraHistoriasV2 extends AppCompatActivity {
 
     public void AvisaNoInternet(){
         AlertDialog dialog;
-        // On API 11 and above the builder is given theme 3.
-        if (Build.VERSION.SDK_INT >= 11) {
-            dialog = new AlertDialog.Builder(this, 3).create();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
         } else {
             dialog = new AlertDialog.Builder(this).create();
         }

@@ -1369,10 +1369,10 @@ int i = 1;
 				}
 			}
 		}
-		// For source ids 1000 and 36, the slot just found is replaced by a fixed position taken
+		// For source ids 1000 and k_id_fuente_bb, the slot just found is replaced by a fixed position taken
 		// from lists, chosen by interest index. Interest indexes outside the listed ones keep the
 		// slot found above.
-		if(nIdFuente == 1000 || nIdFuente == 36 )
+		if(nIdFuente == 1000 || nIdFuente == k_id_fuente_bb )
 		{
 			if (nInteresActual==0)
 			{

@@ -225,8 +225,7 @@ public class PreMuestraContenido extends Activity {
                                 Intent intent = new Intent(getApplicationContext(), MuestraContenido.class);
                                 intent.putExtra("page_url", page_url);
                                 intent.putExtra("desde", "noti");
-                                // 0x10000 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-                                intent.setFlags(0x10000);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(intent);
                             }
 
@@ -248,10 +247,9 @@ public class PreMuestraContenido extends Activity {
                     RelativeLayout reltilla = (RelativeLayout)findViewById(R.id.tituloadentropre);
                     reltilla.setBackgroundColor(Color.rgb(146, 28, 1));
 
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
-                        // 63 is Html.FROM_HTML_MODE_COMPACT; the flag overload exists only from
-                        // API 24, hence the branch.
-                        des.setText(Html.fromHtml("<b>"+ K_LOCAL_TITLE + "</b>.<br><br>" + K_LOCAL_DESCRIPTION + "<br>",63));
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                        // The flag overload exists only from API 24 (N), hence the branch.
+                        des.setText(Html.fromHtml("<b>"+ K_LOCAL_TITLE + "</b>.<br><br>" + K_LOCAL_DESCRIPTION + "<br>",Html.FROM_HTML_MODE_COMPACT));
                     }else {
                         des.setText(Html.fromHtml("<b>"+ K_LOCAL_TITLE + "</b>.<br><br>" + K_LOCAL_DESCRIPTION + "<br>"));
                     }

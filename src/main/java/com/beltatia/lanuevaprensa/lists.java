@@ -330,7 +330,7 @@ public class lists extends TabActivity {
 
 	/** Asks for the location permissions, at the end of the first-run tutorial. */
 	public void PidePermisos() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 		}
 	}

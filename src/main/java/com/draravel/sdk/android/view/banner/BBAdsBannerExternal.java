@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -118,7 +119,7 @@ public class BBAdsBannerExternal extends RelativeLayout {
         }
         this.identifiers = ids;
 
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
 
         // After 5 seconds, treat every pending request as answered and show the best loaded banner
         Handler handler = new Handler();

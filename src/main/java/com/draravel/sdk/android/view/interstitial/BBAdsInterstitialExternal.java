@@ -552,7 +552,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                 // A non-numeric ad ID throws NumberFormatException. An ID of 0 or less skips the
                 // in-house ad so the next network in order can show.
                 if(Integer.valueOf(adResponse.getAdId()) > 0) {
-                    Intent intent = new Intent(context.getApplicationContext(), BBAdsInterstitialExternalActivity.class).addFlags(65536);
+                    Intent intent = new Intent(context.getApplicationContext(), BBAdsInterstitialExternalActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.putExtra("cPixel",cPixel);
                     intent.putExtra("cIframe",cIframe);
                     intent.putExtra("cAdId", adResponse.getAdId());
@@ -572,7 +572,7 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                 break;
             case 99:
                 if(Integer.valueOf(adResponse.getAdId()) > 0) {
-                    Intent intent = new Intent(context.getApplicationContext(), BBAdsInterstitialExternalActivity.class).addFlags(65536);
+                    Intent intent = new Intent(context.getApplicationContext(), BBAdsInterstitialExternalActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.putExtra("cPixel",cPixel);
                     intent.putExtra("cIframe",cIframe);
                     intent.putExtra("cAdId", adResponse.getAdId());

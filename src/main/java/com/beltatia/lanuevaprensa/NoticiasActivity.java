@@ -543,12 +543,12 @@ public class NoticiasActivity extends Activity implements SwipeRefreshLayout.OnR
 											int nCantBotonesFiltro2 =PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("todoslosfiltros", "").split("~").length;
 
 
-                                           int nCantBotonesInteres3 = 0;
+                                           int nCantBotonesInteres = 0;
                                            for (int i = 0; i < nCantIntereses; i++) {
                                                if (INTcSeleccionada[i].equals("S")) {
-                                                   lists.btnInteres[nCantBotonesInteres3].setBackgroundColor(lists.k_app_color_tabs);
+                                                   lists.btnInteres[nCantBotonesInteres].setBackgroundColor(lists.k_app_color_tabs);
 
-                                                   nCantBotonesInteres3 = nCantBotonesInteres3 + 1;
+                                                   nCantBotonesInteres = nCantBotonesInteres + 1;
                                                }
                                            }
 										   	for (int ik = 0; ik < nCantBotonesFiltro2; ik++) {
@@ -557,12 +557,12 @@ public class NoticiasActivity extends Activity implements SwipeRefreshLayout.OnR
 												} catch (Exception ex) { }
 										   	}
 
-                                           if(nBotonActual<nCantBotonesInteres3) {
+                                           if(nBotonActual<nCantBotonesInteres) {
 											   lists.btnInteres[nBotonActual].setBackgroundColor(lists.k_app_color_tab_selecction);
 
 											   // Scroll offset per tab is a third of the screen
 											   // width. Example: 1080 px wide, tab 4 → x = 1440.
-											   lists.HSView.scrollTo((0+(nCanvasW/3))*nBotonActual, 0);
+											   lists.HSView.scrollTo((nCanvasW/3)*nBotonActual, 0);
                                                lists.nBotonActual=nBotonActual;
                                            } else {
                                                // la solapa seleccionada es de un filtro
@@ -580,8 +580,8 @@ public class NoticiasActivity extends Activity implements SwipeRefreshLayout.OnR
 															}
 														},100);
 														}
-													lists.btnFiltro[nBotonActual-nCantBotonesInteres3].setBackgroundColor(lists.k_app_color_tab_selecction);
-													lists.HSView.scrollTo((0+(nCanvasW/3))*nBotonActual, 0);
+													lists.btnFiltro[nBotonActual-nCantBotonesInteres].setBackgroundColor(lists.k_app_color_tab_selecction);
+													lists.HSView.scrollTo((nCanvasW/3)*nBotonActual, 0);
 													lists.nBotonActual=nBotonActual;
 												} catch(Exception ex) {
 
@@ -802,11 +802,7 @@ vp.setCurrentItem(lists.nBotonActual);
 			nCantFuentes = Integer.valueOf(linea);
 
 			try {
-				String K_SERVER_TIRA_FUENTES = lists.K_SERVER_TIRA_FUENTES;
-
-			String temp_pre_fuentes=K_SERVER_TIRA_FUENTES;
-
-			String[] split_tira_fuentes = temp_pre_fuentes.split("~");
+			String[] split_tira_fuentes = lists.K_SERVER_TIRA_FUENTES.split("~");
 			// The array size is the file count plus the server count, so the local lines must not
 			// exceed the count in the first line.
 			if(Integer.valueOf(split_tira_fuentes[0]) >0) {
@@ -855,9 +851,7 @@ int i = 1;
 
 
 	// fuentes adicionales enviadas por el servidor
-	String temp_pre_fuentes2=lists.K_SERVER_TIRA_FUENTES;
-
-	String[] split_tira_fuentes2 = temp_pre_fuentes2.split("~");
+	String[] split_tira_fuentes2 = lists.K_SERVER_TIRA_FUENTES.split("~");
 	for (int ii = 1; ii < split_tira_fuentes2.length; ii++) {
 		String[] split_linea2 = split_tira_fuentes2[ii].split(";");
 
@@ -1362,7 +1356,7 @@ int i = 1;
 
 				if (split_linea[1].equals("N")) {
 					ORDEN_X_INTERES[nInteresActual][iNoticia] =split_linea[0]+";S";
-					nRetorna=iNoticia+0;
+					nRetorna=iNoticia;
 					// Pushing the index past 999 ends the loop after the first free slot is
 					// claimed.
 					iNoticia = 1000;
@@ -2231,7 +2225,7 @@ Log.d("perfoserver","perfoserver arranco paso a pantalla filtros:"+System.curren
 			// stripped. Only the text is de-accented, so a filter written with accents does not
 			// match.
 			String[] split_linea = todoslosfiltros.split("~");
-			int i2 = 0;
+			int nFiltro = 0;
 			for (int ii = 0; ii < split_linea.length; ii++) {
 
 				k_texto_filtro = split_linea[ii];
@@ -2259,11 +2253,11 @@ Log.d("perfoserver","perfoserver arranco paso a pantalla filtros:"+System.curren
 
 
 							// Filter tabs sit right after the interest tabs.
-							adapterNew[i2+nBoton]
+							adapterNew[nFiltro+nBoton]
 								= new NoticiasViewAdapter(NoticiasActivity.this, rssItemListNew);
 
 
-				i2=i2+1;
+				nFiltro=nFiltro+1;
 			}
 		}
 Log.d("perfoserver","perfoserver termine paso a pantalla filtros:"+System.currentTimeMillis());
@@ -2376,18 +2370,18 @@ if(esDeMisFuentes(TEMP_LOCAL_PUB_DATE[i]) && esDeMisIntereses(TEMP_LOCAL_PUB_DAT
 	 * Returns the index in the source table (not the id) of the last selected source whose name
 	 * appears in the header. A header naming the app itself gives 1000, and no match gives 0.
 	 */
-	public int dameIdFuente(String nId)
+	public int dameIdFuente(String cEncabezado)
 	{
 		int nRetorna=0;
 		for (int i = 0; i < nCantFuentes; i++) {
 			if(FUEcSeleccionada[i].equals("S")) {
-				if (nId.contains(FUEcNombre[i])) {
+				if (cEncabezado.contains(FUEcNombre[i])) {
 					nRetorna = i;
 				}
 			}
 		}
 
-		if(nId.contains(lists.k_app_nombre)) {
+		if(cEncabezado.contains(lists.k_app_nombre)) {
 			nRetorna = 1000;
 		}
 
@@ -2397,18 +2391,18 @@ if(esDeMisFuentes(TEMP_LOCAL_PUB_DATE[i]) && esDeMisIntereses(TEMP_LOCAL_PUB_DAT
 	/**
 	 * The app's own name also counts as a selected interest.
 	 */
-	public boolean esDeMisIntereses(String LOCAL_PUB_DATE){
+	public boolean esDeMisIntereses(String cEncabezado){
 		boolean blPinta=false;
 
 		for (int i = 0; i <   nCantIntereses; i++) {
 			if(INTcSeleccionada[i].equals("S")) {
-				if(LOCAL_PUB_DATE.contains(INTcNombre[i].replace("\u00a0 \u00a0 ", ""))){
+				if(cEncabezado.contains(INTcNombre[i].replace("\u00a0 \u00a0 ", ""))){
 					blPinta=true;
 				}
 			}
 		}
 
-		if(LOCAL_PUB_DATE.contains(lists.k_app_nombre)) {
+		if(cEncabezado.contains(lists.k_app_nombre)) {
 			blPinta = true;
 		}
 
@@ -2421,20 +2415,20 @@ if(esDeMisFuentes(TEMP_LOCAL_PUB_DATE[i]) && esDeMisIntereses(TEMP_LOCAL_PUB_DAT
 	 * contains "@". Headers naming "Blue Blood" are accepted only when the last server fetch
 	 * included a story from source k_id_fuente_bb.
 	 */
-	public boolean esDeMisFuentes(String LOCAL_PUB_DATE){
+	public boolean esDeMisFuentes(String cEncabezado){
 		boolean blPintaFte=false;
 
 		for (int i = 0; i <   nCantFuentes; i++) {
 			if(FUEcSeleccionada[i].equals("S")) {
-				if(LOCAL_PUB_DATE.contains(FUEcNombre[i])) {
+				if(cEncabezado.contains(FUEcNombre[i])) {
 					blPintaFte=true;
 				}
 
 			}
 		}
-		if(!LOCAL_PUB_DATE.contains("@") && LOCAL_PUB_DATE.contains("amsung")   ){ blPintaFte=true;  	}
-		if(!LOCAL_PUB_DATE.contains("@") &&LOCAL_PUB_DATE.contains("oogle")   ){ blPintaFte=true;  	}
-		if(LOCAL_PUB_DATE.contains("Blue Blood") && !k_tengo_noticia_de_bb){ blPintaFte=false;  	}
+		if(!cEncabezado.contains("@") && cEncabezado.contains("amsung")   ){ blPintaFte=true;  	}
+		if(!cEncabezado.contains("@") &&cEncabezado.contains("oogle")   ){ blPintaFte=true;  	}
+		if(cEncabezado.contains("Blue Blood") && !k_tengo_noticia_de_bb){ blPintaFte=false;  	}
 
 		return blPintaFte;
 	}
@@ -2706,7 +2700,7 @@ nCantYaCargados=0;
 						String cNombreDelaFuente = DameNombreFuente(nFuenteMuestro);
 
 
-						String stringMensaje =""+ cTituloCargando;
+						String stringMensaje = cTituloCargando;
 						SpannableString s = new SpannableString(stringMensaje);
 						s.setSpan(Typeface.DEFAULT, 0, stringMensaje.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 						try {
@@ -3034,11 +3028,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 					nCantFuentes = Integer.valueOf(linea);
 
 					try {
-						String K_SERVER_TIRA_FUENTES = lists.K_SERVER_TIRA_FUENTES;
-
-						String temp_pre_fuentes=K_SERVER_TIRA_FUENTES;
-
-						String[] split_tira_fuentes = temp_pre_fuentes.split("~");
+						String[] split_tira_fuentes = lists.K_SERVER_TIRA_FUENTES.split("~");
 						if(Integer.valueOf(split_tira_fuentes[0]) >0) {
 							nCantFuentes = nCantFuentes + Integer.valueOf(split_tira_fuentes[0]);
 						}
@@ -3086,9 +3076,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 					}
 
 
-						String temp_pre_fuentes2=lists.K_SERVER_TIRA_FUENTES;
-
-						String[] split_tira_fuentes2 = temp_pre_fuentes2.split("~");
+						String[] split_tira_fuentes2 = lists.K_SERVER_TIRA_FUENTES.split("~");
 						for (int ii = 1; ii < split_tira_fuentes2.length; ii++) {
 							String[] split_linea2 = split_tira_fuentes2[ii].split(";");
 
@@ -3478,11 +3466,9 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 					}
 
 					// RSS adicionales enviados por el servidor
-					String LocalRSS= lists.K_SERVER_TIRA_RSS;
-
 					// Server extras are read from index 0. An empty list yields one empty entry,
 					// which makes the parse fail and sets K_SIN_SERVER.
-					String[] split_tira_rss = LocalRSS.split("~");
+					String[] split_tira_rss = lists.K_SERVER_TIRA_RSS.split("~");
 					for (int ii = 0; ii < split_tira_rss.length; ii++) {
 						String[] split_linea3 = split_tira_rss[ii].split(";");
 						idActual = Integer.valueOf(split_linea3[2]);
@@ -3587,9 +3573,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 			}
 
 			public boolean haySimilarV2(String s, String[] a, int nCant) {
-
-				boolean encontro = false;
- return encontro;
+				return false;
 			}
 		};
 		cargando.start();
@@ -3600,7 +3584,7 @@ Log.d("perfoserver","perfoserver termine recorrida noticias:"+System.currentTime
 	 * K_REG_NOTICIA. Any line that fails to parse marks the whole call failed, but reading
 	 * continues.
 	 */
-	public boolean DameNoticiasServer(String nInteres)
+	public boolean DameNoticiasServer(String cInteres)
 	{
 		boolean bAnduvo= true;
 Log.d("perfoserver","perfoserver arranco carga web:"+System.currentTimeMillis());
@@ -3625,7 +3609,7 @@ Log.d("perfoserver","perfoserver arranco carga web:"+System.currentTimeMillis())
 		try {
 			List<NameValuePair> par = new ArrayList<NameValuePair>(3);
 			par.add(new BasicNameValuePair("t", "YOUR_API_TOKEN"));
-			par.add(new BasicNameValuePair("iid", nInteres));
+			par.add(new BasicNameValuePair("iid", cInteres));
 			par.add(new BasicNameValuePair("fids", cFuentesAgno));
 			par.add(new BasicNameValuePair("aid", lists.k_app_id));
 			httpPost.setEntity(new UrlEncodedFormEntity(par));
@@ -3667,7 +3651,7 @@ Log.d("perfoserver","perfoserver termine K_REG_NOTICIA:"+System.currentTimeMilli
 	 * Takes the rows already loaded into lists instead of calling the server, and always reports
 	 * success.
 	 */
-	public boolean DameNoticiasServerFull(String nInteres)
+	public boolean DameNoticiasServerFull(String cInteres)
 	{
 		boolean bAnduvo= true;
 
@@ -3746,8 +3730,8 @@ Log.d("perfoserver","perfoserver termine K_REG_NOTICIA:"+System.currentTimeMilli
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

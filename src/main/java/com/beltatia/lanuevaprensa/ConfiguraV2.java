@@ -357,7 +357,7 @@ public class ConfiguraV2 extends Activity {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)lineardiariosfuera.getLayoutParams();
                 // Expanded heights are measured in 57dp rows. The title gives 5 rows (285dp) and
                 // the button gives 7 rows (399dp). A saved "S" state restores the 5-row height.
-                layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0 + (57*5), getResources().getDisplayMetrics());
+                layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57*5, getResources().getDisplayMetrics());
                 lineardiariosfuera.setLayoutParams(layoutParams);
                 masmenosdiarios.setVisibility(View.GONE);
             }
@@ -369,7 +369,7 @@ public class ConfiguraV2 extends Activity {
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("expandidofuentes", "S").commit();
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)lineardiariosfuera.getLayoutParams();
-                layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0 + (57*7), getResources().getDisplayMetrics());
+                layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57*7, getResources().getDisplayMetrics());
                 lineardiariosfuera.setLayoutParams(layoutParams);
                 masmenosdiarios.setVisibility(View.GONE);
             }
@@ -380,7 +380,7 @@ public class ConfiguraV2 extends Activity {
         String cExpandido = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("expandidofuentes", "N");
         if(cExpandido.equals("S")){
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)lineardiariosfuera.getLayoutParams();
-            layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0 + (57*5), getResources().getDisplayMetrics());
+            layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57*5, getResources().getDisplayMetrics());
             lineardiariosfuera.setLayoutParams(layoutParams);
             masmenosdiarios.setVisibility(View.GONE);
         }
@@ -698,7 +698,7 @@ public class ConfiguraV2 extends Activity {
     }
 
     public int DameOrden(int nId){
-        int cOrden = 10000 ;
+        int nOrden = 10000 ;
         // The id is shifted down by one before the lookup, so aOrden holds zero-based values.
         // Example: id 5 is matched against the value 4.
         nId = nId - 1 ;
@@ -706,11 +706,11 @@ public class ConfiguraV2 extends Activity {
         // at the first match.
         for(int c=0;c<99;c++){
             if(aOrden[c] == nId){
-                cOrden = c ;
+                nOrden = c ;
             }
         }
 
-        return cOrden ;
+        return nOrden ;
     }
 
     public void SeleccionaONoInteres(int nId){
@@ -731,22 +731,22 @@ public class ConfiguraV2 extends Activity {
 
 
     public void CargoIntereses(){
-        RelativeLayout[] reladiario = new RelativeLayout[22] ;
+        RelativeLayout[] relainteres = new RelativeLayout[22] ;
 
-        reladiario[0] = (RelativeLayout)findViewById(R.id.relainteres1) ;
-        reladiario[1] = (RelativeLayout)findViewById(R.id.relainteres2) ;
-        reladiario[2] = (RelativeLayout)findViewById(R.id.relainteres3) ;
-        reladiario[3] = (RelativeLayout)findViewById(R.id.relainteres4) ;
-        reladiario[4] = (RelativeLayout)findViewById(R.id.relainteres5) ;
-        reladiario[5] = (RelativeLayout)findViewById(R.id.relainteres6) ;
-        reladiario[6] = (RelativeLayout)findViewById(R.id.relainteres7) ;
-        reladiario[7] = (RelativeLayout)findViewById(R.id.relainteres8) ;
-        reladiario[8] = (RelativeLayout)findViewById(R.id.relainteres9) ;
-        reladiario[9] = (RelativeLayout)findViewById(R.id.relainteres10) ;
-        reladiario[10] = (RelativeLayout)findViewById(R.id.relainteres11) ;
-        reladiario[11] = (RelativeLayout)findViewById(R.id.relainteres12) ;
-        reladiario[12] = (RelativeLayout)findViewById(R.id.relainteres13) ;
-        reladiario[13] = (RelativeLayout)findViewById(R.id.relainteres14) ;
+        relainteres[0] = (RelativeLayout)findViewById(R.id.relainteres1) ;
+        relainteres[1] = (RelativeLayout)findViewById(R.id.relainteres2) ;
+        relainteres[2] = (RelativeLayout)findViewById(R.id.relainteres3) ;
+        relainteres[3] = (RelativeLayout)findViewById(R.id.relainteres4) ;
+        relainteres[4] = (RelativeLayout)findViewById(R.id.relainteres5) ;
+        relainteres[5] = (RelativeLayout)findViewById(R.id.relainteres6) ;
+        relainteres[6] = (RelativeLayout)findViewById(R.id.relainteres7) ;
+        relainteres[7] = (RelativeLayout)findViewById(R.id.relainteres8) ;
+        relainteres[8] = (RelativeLayout)findViewById(R.id.relainteres9) ;
+        relainteres[9] = (RelativeLayout)findViewById(R.id.relainteres10) ;
+        relainteres[10] = (RelativeLayout)findViewById(R.id.relainteres11) ;
+        relainteres[11] = (RelativeLayout)findViewById(R.id.relainteres12) ;
+        relainteres[12] = (RelativeLayout)findViewById(R.id.relainteres13) ;
+        relainteres[13] = (RelativeLayout)findViewById(R.id.relainteres14) ;
 
         File file = new File(getFilesDir().getParent() + "/files/", "intereses.txt");
 
@@ -805,7 +805,7 @@ public class ConfiguraV2 extends Activity {
                 // The index is one behind the line being read, so line k recolors tile k-1. More
                 // than 14 lines overflow this array, the exception is swallowed, and the count
                 // below is skipped.
-                reladiario[(cual-1)].setBackground(ContextCompat.getDrawable(this, R.drawable.seleccionar));
+                relainteres[(cual-1)].setBackground(ContextCompat.getDrawable(this, R.drawable.seleccionar));
 
                 cual++;
             }
@@ -840,13 +840,13 @@ public class ConfiguraV2 extends Activity {
      * An id that is not found is reported as "S", which means selected.
      */
     public String InteresSeleccionada(int nId){
-        String cProv = "S" ;
+        String cSeleccionada = "S" ;
         for(int c=0;c<nCantIntereses;c++){
             if(INTnId[c] == nId){
-                cProv = INTcSeleccionada[c] ;
+                cSeleccionada = INTcSeleccionada[c] ;
             }
         }
-        return cProv;
+        return cSeleccionada;
     }
 
     @Override

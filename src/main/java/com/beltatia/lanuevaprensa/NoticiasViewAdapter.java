@@ -490,7 +490,6 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     final int nNewCanvasWCH = nNewCanvasW;
                                     final int nNewCanvasHCH = nNewCanvasH;
 
-                                    final NoticiasItem item = noticiaLista;
                                     Runnable r = new Runnable() {
                                         @Override
                                         public void run() {
@@ -498,7 +497,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 @Override
                                                 public void run() {
 
-                                                    ArregloImagen(item.getPage_url(),noticiasItemHolder.cellimage, nNewCanvasWCH, nNewCanvasHCH,bCargaChica,item);
+                                                    ArregloImagen(noticiaLista.getPage_url(),noticiasItemHolder.cellimage, nNewCanvasWCH, nNewCanvasHCH,bCargaChica,noticiaLista);
 
                                                 }
                                             });
@@ -644,8 +643,8 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * and whose content names a jpg, jpeg or png triggers a server update and a new image load.
      * When several match, the last one processed ends up in the view and in noticiaLista.
      */
-    public void ArregloImagen(final String cUrl, final ImageView mImageView, final int nN1, final int nN2, Bitmap carga, final NoticiasItem noticiaLista) {
-        Picasso.with(context).load(R.drawable.cargando).resize(nN1, nN2).
+    public void ArregloImagen(final String cUrl, final ImageView mImageView, final int nAncho, final int nAlto, Bitmap carga, final NoticiasItem noticiaLista) {
+        Picasso.with(context).load(R.drawable.cargando).resize(nAncho, nAlto).
                 placeholder(new BitmapDrawable(context.getResources(), carga)).centerCrop().into(mImageView);
 
         //AHORA COMENZAMOS EL PROCEDIMIENTO PARA LEER LA PAGINA ORIGINAL DE LA NOTICIA Y OBTENER EL STRING CON LA IMAGEN
@@ -699,7 +698,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                                 // The view may show another row by now.
                                                 if (mImageView.getTag() == noticiaLista) {
-                                                    Picasso.with(context).load(content).resize(nN1, nN2).
+                                                    Picasso.with(context).load(content).resize(nAncho, nAlto).
                                                             placeholder(new BitmapDrawable(context.getResources(), carga)).centerCrop().into(mImageView);
                                                 }
                                                 // Storing the found URL on the item means the next

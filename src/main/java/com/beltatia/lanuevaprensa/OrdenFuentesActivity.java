@@ -126,9 +126,9 @@ public class OrdenFuentesActivity extends ListActivity{
 
         LinearLayout titlebar = (LinearLayout) findViewById(R.id.widget53);
 
-        LinearLayout rT = (LinearLayout) findViewById(R.id.titulo);
+        LinearLayout titulo = (LinearLayout) findViewById(R.id.titulo);
 
-        rT.setBackgroundColor(lists.k_app_color_primary);
+        titulo.setBackgroundColor(lists.k_app_color_primary);
         CambioColoresTextsBySkin(titlebar);
 
 
@@ -229,18 +229,18 @@ public class OrdenFuentesActivity extends ListActivity{
 
 
                 // Copied into a final local because the click listeners capture it.
-                int nIndice2 = nIndice;
+                int nIndiceFuente = nIndice;
 
 
                 holder.subir.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Subir(position,nIndice2);
+                        Subir(position,nIndiceFuente);
                     }
                 });
 
                 holder.bajar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Bajar(position,nIndice2);
+                        Bajar(position,nIndiceFuente);
                     }
                 });
 
@@ -252,10 +252,10 @@ public class OrdenFuentesActivity extends ListActivity{
     }
 
 
-    public void Subir(int nIndice2, int nIndice3)
+    public void Subir(int nPosicion, int nIndice)
     {
 
-        Log.d("orden ","orden subo "+nIndice3);
+        Log.d("orden ","orden subo "+nIndice);
 
         // Flags tell other screens that the source order changed; agregueundiario is raised only
         // once the first load has happened.
@@ -269,7 +269,7 @@ public class OrdenFuentesActivity extends ListActivity{
         }
 
         int i;
-        int nPos = nIndice3;
+        int nPos = nIndice;
 
             // Swaps with the previous slot; position 0 has no predecessor and is left as is.
             if (nPos>0)
@@ -287,13 +287,13 @@ public class OrdenFuentesActivity extends ListActivity{
         // When the visible position is above the full-array index, hidden sources sit between
         // them; each pass moves the entry up by one more slot until they meet, or until the top
         // for the first visible row.
-        if (nIndice2<nIndice3)
+        if (nPosicion<nIndice)
         {
-            int k=nIndice3-Math.max(nIndice2,1);
+            int k=nIndice-Math.max(nPosicion,1);
 
             for (i=0;i<k;i++)
             {
-                int nNivel=nIndice3-1;
+                int nNivel=nIndice-1;
                 int nAux;
 
 
@@ -301,7 +301,7 @@ public class OrdenFuentesActivity extends ListActivity{
 
                 aOrden[nNivel-1]=aOrden[nNivel];
                 aOrden[nNivel]=nAux;
-                nIndice3=nIndice3-1;
+                nIndice=nIndice-1;
 
             }
         }
@@ -327,7 +327,7 @@ public class OrdenFuentesActivity extends ListActivity{
 
     }
 
-    public void Bajar(int nIndice2, int nIndice3)
+    public void Bajar(int nPosicion, int nIndice)
     {
 
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("cambieordenfuentes",true).commit();
@@ -340,7 +340,7 @@ public class OrdenFuentesActivity extends ListActivity{
         }
 
         int i;
-        int nPos = nIndice3;
+        int nPos = nIndice;
 
         // The bound uses the visible count, not 99, so a swap at index nPos+1 reads slot 99 only
         // when nPos is 98.
@@ -479,8 +479,8 @@ public class OrdenFuentesActivity extends ListActivity{
 
 
             // each line is prefixed with its saved order so sorting follows it
-            String m=reader.readLine();
-            String[] splitted = m.split(";");
+            String linea=reader.readLine();
+            String[] splitted = linea.split(";");
             int nOrden;
             // The saved order position plus 10000 becomes a sort key prefix; positions 0..98 give
             // keys 10000..10098, and a source not found in aOrden gets 20000, so it sorts after
@@ -488,16 +488,16 @@ public class OrdenFuentesActivity extends ListActivity{
             // Arrays.sort match numeric order.
             nOrden=DameOrden(Integer.valueOf(splitted[0]))+10000;
 
-            TIRA_FUENTES[0]=Integer.toString(nOrden)+";"+m;
+            TIRA_FUENTES[0]=Integer.toString(nOrden)+";"+linea;
 
 
             i=1;
-            while (m!=null) {
-                m=reader.readLine();
-                if (m!=null) {
-                    splitted = m.split(";");
+            while (linea!=null) {
+                linea=reader.readLine();
+                if (linea!=null) {
+                    splitted = linea.split(";");
                     nOrden=DameOrden(Integer.valueOf(splitted[0]))+10000;
-                    TIRA_FUENTES[i]=Integer.toString(nOrden)+";"+m;
+                    TIRA_FUENTES[i]=Integer.toString(nOrden)+";"+linea;
 
                     i++;
                 }
@@ -523,8 +523,8 @@ public class OrdenFuentesActivity extends ListActivity{
 
             for (n=0;n<nCantFuentes;n++)
             {
-                String m=TIRA_FUENTES[n];
-                String[] splitted = m.split(";");
+                String linea=TIRA_FUENTES[n];
+                String[] splitted = linea.split(";");
 
                 // After the order prefix is added each line is order;id;name;latlong;selected, so
                 // every file field sits one index further than in the raw file.
@@ -551,9 +551,9 @@ public class OrdenFuentesActivity extends ListActivity{
 
         for (n=0;n<nCantFuentes;n++)
         {
-            String m=TIRA_FUENTES[n];
+            String linea=TIRA_FUENTES[n];
 
-            String[] splitted = m.split(";");
+            String[] splitted = linea.split(";");
 
             FUEnId[n]=Integer.valueOf(splitted[1]);
             FUEcNombre[n]=splitted[2];
@@ -713,26 +713,26 @@ public class OrdenFuentesActivity extends ListActivity{
 
             i=0;
 
-            String m=reader.readLine();
-            String[] splitted = m.split(";");
+            String linea=reader.readLine();
+            String[] splitted = linea.split(";");
 
             PROVnId[i]=Integer.valueOf(splitted[0]);
             PROVcNombre[i]=splitted[1];
             PROVcLatLong[i]=splitted[2];
             PROVcSeleccionada[i]=splitted[3];
-            Log.d("archivo ","archivo "+m);
+            Log.d("archivo ","archivo "+linea);
 
             i=1;
-            while (m!=null) {
-                m=reader.readLine();
-                if (m!=null) {
-                    splitted = m.split(";");
+            while (linea!=null) {
+                linea=reader.readLine();
+                if (linea!=null) {
+                    splitted = linea.split(";");
 
                     PROVnId[i]=Integer.valueOf(splitted[0]);
                     PROVcNombre[i]=splitted[1];
                     PROVcLatLong[i]=splitted[2];
                     PROVcSeleccionada[i]=splitted[3];
-                    Log.d("archivo ","archivo "+m);
+                    Log.d("archivo ","archivo "+linea);
 
                     i++;
                 }

@@ -146,7 +146,7 @@ public class Guardadas extends ListActivity
     }
     public void GuardoArchivoGuardadas()
     {
-        String manolita = "";
+        String linea = "";
         // The file sits in the parent of the files directory, the same path used by every reader
         // and writer here.
         File file = new File(this.getFilesDir().getParent() + "/", "noticiasguardadas.dat");
@@ -159,8 +159,8 @@ public class Guardadas extends ListActivity
                 // One record per line in six "~"-separated fields: date, title, link, image,
                 // description, load date. Line breaks and br tags in title and description become
                 // spaces so a record never spans two lines.
-                manolita = GUARDA_PUB_DATE[f] + "~" + GUARDA_TITLE[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + GUARDA_LINK[f] + "~" + GUARDA_IMAGEN[f] + "~" + GUARDA_DESCRIPCION[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ").replace("\n", " ") + "~" + GUARDA_FECHA_CARGA[f];
-                bw.write(manolita + "\r\n");
+                linea = GUARDA_PUB_DATE[f] + "~" + GUARDA_TITLE[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + GUARDA_LINK[f] + "~" + GUARDA_IMAGEN[f] + "~" + GUARDA_DESCRIPCION[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ").replace("\n", " ") + "~" + GUARDA_FECHA_CARGA[f];
+                bw.write(linea + "\r\n");
             }
             bw.close();
         } catch (IOException ioe) {
@@ -196,8 +196,8 @@ public class Guardadas extends ListActivity
                     // The id passed to the row is the first five fields joined with "~", without
                     // the load date. It reaches MuestraContenido as "idnoticia" when the row is
                     // tapped.
-                    String manolita = GUARDA_PUB_DATE[i] + "~" + GUARDA_TITLE[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + GUARDA_LINK[i] + "~" + GUARDA_IMAGEN[i] + "~" + GUARDA_DESCRIPCION[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ").replace("\n", " ");
-                    map.put(TAG_K_ID, manolita );
+                    String linea = GUARDA_PUB_DATE[i] + "~" + GUARDA_TITLE[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + GUARDA_LINK[i] + "~" + GUARDA_IMAGEN[i] + "~" + GUARDA_DESCRIPCION[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ").replace("\n", " ");
+                    map.put(TAG_K_ID, linea );
 
                     rssItemList.add(map);
                 }
@@ -404,10 +404,10 @@ public class Guardadas extends ListActivity
                 ImageView image = (ImageView) row.findViewById(R.id.guarda_imagechi);
                 // The row keeps its image view as its tag.
                 row.setTag(image);
-                // Thumbnail size from the screen width. For example, 1080 px gives 385 and 327,
-                // passed to resize in that order.
-                int height_i = (int) (width / (2.8));
-                int width_i = (int) (height_i * 0.85);
+                // Thumbnail size from the screen width. For example, 1080 px gives 385 wide and
+                // 327 high.
+                int anchoMiniatura = (int) (width / (2.8));
+                int altoMiniatura = (int) (anchoMiniatura * 0.85);
                 TextView guarda_pub_date = (TextView) row.findViewById(R.id.guarda_pub_date);
                 // Strips the listed section names out of the date text shown in the row.
                 guarda_pub_date.setText(guarda_pub_date.getText().toString().replace("Ultimas Noticias", "").replace("Politica", "").replace("Economia", "").replace("nternacionales", "").replace("Policiales", "").replace("Espectaculos", "").replace("Cine", "").replace("TV", "").replace("Teatro", "").replace("Musica", "").replace("El Pais", "").replace("Tecnologia y Ciencia", "").replace("Tecno", "").replace("Cultura", "").replace("Sociedad", "").replace("Deportes", "").replace("Futbol", "").replace("Basquet", "").replace("Tenis", "").replace("Box", "").replace("Automovilismo", "").replace("Hockey", "").replace("Rugby", "").replace("Gimnasia", "").replace("Handball", "").replace("Rural", "").replace("Turismo", ""));
@@ -467,7 +467,7 @@ public class Guardadas extends ListActivity
                         Picasso
                                 .with(Guardadas.this)
                                 .load(temppathLoaded)
-                                .resize(height_i, width_i)
+                                .resize(anchoMiniatura, altoMiniatura)
                                 .centerCrop()
                                 .placeholder(new BitmapDrawable(getResources(),bCargaChica))
                                 .into(image);
@@ -499,8 +499,8 @@ public class Guardadas extends ListActivity
                     // of this position even when the view is recycled.
                     final String idnoticia = ((TextView) row.findViewById(R.id.guarda_idnoticia)).getText().toString();
                     final String page_url_link = ((TextView) row.findViewById(R.id.guarda_page_url)).getText().toString();
-                    LinearLayout articulogrande = (LinearLayout) row.findViewById(R.id.guarda_articulochico) ;
-                    articulogrande.setOnClickListener(new View.OnClickListener()
+                    LinearLayout articulochico = (LinearLayout) row.findViewById(R.id.guarda_articulochico) ;
+                    articulochico.setOnClickListener(new View.OnClickListener()
                                                       {
                                                           @Override
                                                           public void onClick(View v)
@@ -553,7 +553,7 @@ public class Guardadas extends ListActivity
             {
                 FileWriter fw = new FileWriter(file);
                 BufferedWriter bw = new BufferedWriter(fw);
-                String manolita = "";
+                String linea = "";
                 for (int i = 0; i < TEMP_nCantLocales; i++)
                 {
                     Log.d("locales guarda", "locales guarda " + TEMP_LOCAL_PUB_DATE[i]);
@@ -563,8 +563,8 @@ public class Guardadas extends ListActivity
                     {
                         TEMP_LOCAL_DESCRIPCION[i] = TEMP_LOCAL_DESCRIPCION[i].replace(" (↓)", "");
                     }
-                    manolita = TEMP_LOCAL_PUB_DATE[i] + "~" + TEMP_LOCAL_TITLE[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + TEMP_LOCAL_LINK[i] + "~" + TEMP_LOCAL_IMAGEN[i] + "~" + TEMP_LOCAL_DESCRIPCION[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + TEMP_LOCAL_FECHA_CARGA[i];
-                    bw.write(manolita + "\r\n");
+                    linea = TEMP_LOCAL_PUB_DATE[i] + "~" + TEMP_LOCAL_TITLE[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + TEMP_LOCAL_LINK[i] + "~" + TEMP_LOCAL_IMAGEN[i] + "~" + TEMP_LOCAL_DESCRIPCION[i].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + TEMP_LOCAL_FECHA_CARGA[i];
+                    bw.write(linea + "\r\n");
                 }
                 bw.close();
             } catch (IOException ioe) {
@@ -593,7 +593,7 @@ public class Guardadas extends ListActivity
         public void EliminoNotaGuardadaArchivo(String link)
         {
             File file = new File(Guardadas.this.getFilesDir().getParent() + "/", "noticiasguardadas.dat");
-            String manolita = "";
+            String linea = "";
             try {
                 FileWriter fw = new FileWriter(file);
                 BufferedWriter bw = new BufferedWriter(fw);
@@ -601,8 +601,8 @@ public class Guardadas extends ListActivity
                 {
                     if (!GUARDA_LINK[f].equals( link))
                     {
-                        manolita = GUARDA_PUB_DATE[f] + "~" + GUARDA_TITLE[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + GUARDA_LINK[f] + "~" + GUARDA_IMAGEN[f] + "~" + GUARDA_DESCRIPCION[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ").replace("\n", " ") + "~" + GUARDA_FECHA_CARGA[f];
-                        bw.write(manolita + "\r\n");
+                        linea = GUARDA_PUB_DATE[f] + "~" + GUARDA_TITLE[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ") + "~" + GUARDA_LINK[f] + "~" + GUARDA_IMAGEN[f] + "~" + GUARDA_DESCRIPCION[f].replace("<br />", " ").replace("<br>", " ").replace("\n", " ").replace("\n", " ") + "~" + GUARDA_FECHA_CARGA[f];
+                        bw.write(linea + "\r\n");
                     }
                 }
                 bw.close();

@@ -128,8 +128,7 @@ public class InicioDemo extends Activity {
             public void onClick(View v) {
                EditText appkey= (EditText) findViewById(R.id.appkey);
 
-                String Keyy=appkey.getText().toString();
-                CargoAppDemo(Keyy);
+                CargoAppDemo(appkey.getText().toString());
             }
         });
 

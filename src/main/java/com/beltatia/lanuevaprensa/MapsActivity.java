@@ -134,11 +134,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         // Add a marker at the received position and move the camera
-        LatLng sydney = new LatLng(cLat, cLong);
+        LatLng posicion = new LatLng(cLat, cLong);
         mMap.setTrafficEnabled(true);
         // Zoom 14 frames a few city blocks around the point, which suits traffic display.
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(cLat, cLong), 14));
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+        mMap.addMarker(new MarkerOptions().position(posicion).title("Marker in Sydney"));
     }
 
     @Override
@@ -207,9 +207,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         BBAdsBanner adBBAds = new BBAdsBanner(MapsActivity.this,lists.k_app_bbads_app_id);
 
         adBBAds.setAdSize(AdSize.BANNER_300x250);
-        int mitipo=2;
         // With padding 2 on a 360 dp wide screen, the adaptive width is 358 dp.
-        adBBAds.setTryAdaptative(true,getWidth(mitipo));
+        adBBAds.setTryAdaptative(true,getWidth(2));
         adBBAds.setTrafficDestination(TrafficDestination.DIRECT_MONETIZATION);
         adBBAds.loadAd();
 
@@ -221,21 +220,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     /**
      * Screen width in dp, minus the given padding, for the {@link BBAdsBanner}
      *
-     * @param i Padding in dp to subtract
+     * @param padding Padding in dp to subtract
      * @return Available width in dp
      */
-    private int getWidth(int i) {
+    private int getWidth(int padding) {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         float widthPixels = outMetrics.widthPixels;
-        float adWidthPixels = widthPixels;
         // Pixels divided by density gives dp: 1080 px at density 3.0 is 360 dp; the cast truncates
         // any fraction.
-        int adWidth = (int) (adWidthPixels / density);
-        int adPadding = i;
-        int finalWidth = adWidth - adPadding;
+        int adWidth = (int) (widthPixels / density);
+        int finalWidth = adWidth - padding;
         return finalWidth;
     }
 

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Side menu listing actions, app version and news sources; the rows come from presidents.
+ * Side menu listing actions, app version and news sources; the rows come from opcionesMenu.
  */
 public class MiMenu extends ListActivity{
 
@@ -75,7 +75,7 @@ public class MiMenu extends ListActivity{
 
         // Index 4 is the version row; the original entry text is replaced here, before the adapter
         // is built from the array.
-        presidents[4]="( Versión App 3.00.01."+version+" )";
+        opcionesMenu[4]="( Versión App 3.00.01."+version+" )";
 
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 		
@@ -83,7 +83,7 @@ public class MiMenu extends ListActivity{
 	    LayoutInflater mInflater = (LayoutInflater) this
 	            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.rowmenu, presidents){
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.rowmenu, opcionesMenu){
 	    	
 	        public View getView(int position, View convertView, ViewGroup parent) {
 	        	//Celdas alternadas en cada row, sino me lo hace raya the las filas
@@ -136,8 +136,7 @@ public class MiMenu extends ListActivity{
 	        }
 	    };
 	    
-	    ArrayAdapter<String> adapterx=adapter;
-        this.setListAdapter(adapterx);
+        this.setListAdapter(adapter);
 
 	    ImageView imback = (ImageView) findViewById(R.id.menu);
 
@@ -155,7 +154,7 @@ public class MiMenu extends ListActivity{
 
 	}
 	
-	String[] presidents = {
+	String[] opcionesMenu = {
 			  "Ver Noticias",
 			  "Configurar mis diarios e intereses",
 			  "Compartir la App",

@@ -1418,8 +1418,7 @@ public class MuestraClima extends Activity {
 
             SimpleDateFormat formatoDeFecha = new SimpleDateFormat("EEEE");
 
-            texto = formatoDeFecha.format(fecha);
-            nameOfDay = texto;
+            nameOfDay = formatoDeFecha.format(fecha);
 
         } catch (Exception ex) {
 
@@ -1536,9 +1535,9 @@ public class MuestraClima extends Activity {
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
 
-        float densityDpi = outMetrics.density;
+        float density = outMetrics.density;
         float widthPixels = outMetrics.widthPixels;
-        int ancho = (int)(widthPixels/densityDpi)-margen_left_right;
+        int ancho = (int)(widthPixels/density)-margen_left_right;
 
         return ancho;
     }

@@ -164,11 +164,11 @@ public class MuestraContenido extends Activity {
                 // on a matching article every link opens externally.
                 boolean esSamsung= page_url.contains("samsung.com");
 
-                String host2 = Uri.parse(url).getHost();
+                String host = Uri.parse(url).getHost();
                 // The facebook names end in "SS" and so never match real hosts; in practice only
                 // hosts containing "google" open page_url externally and reload it here, and the
                 // link itself is not loaded.
-                if (host2 != null && (host2.equals("m.facebook.comSS") || host2.equals("www.facebook.comSS") || host2.contains("google"))) {
+                if (host != null && (host.equals("m.facebook.comSS") || host.equals("www.facebook.comSS") || host.contains("google"))) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(page_url));
                     startActivity(browserIntent);
                     // vuelvo a noticia

@@ -126,9 +126,9 @@ public class MuestraDolar extends Activity{
             MuestroAds();
         }
 
-        ScrollView pantreselVale = (ScrollView)findViewById(R.id.scrollpre);
-        pantreselVale.setFocusableInTouchMode(true);
-        pantreselVale.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        ScrollView scroll = (ScrollView)findViewById(R.id.scrollpre);
+        scroll.setFocusableInTouchMode(true);
+        scroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
         CargoDolarFull();
 
@@ -251,7 +251,7 @@ public class MuestraDolar extends Activity{
     public void PedirDolarServer() {
         HttpClient httpclient = new DefaultHttpClient();
 
-        HttpPost httppostTrivia = new HttpPost(lists.k_app_server_dolar + "/" + lists.k_app_url_dolar_full);
+        HttpPost httppost = new HttpPost(lists.k_app_server_dolar + "/" + lists.k_app_url_dolar_full);
 
         HttpParams httpParameters = new BasicHttpParams();
         int timeoutConnection = 7000;
@@ -264,9 +264,9 @@ public class MuestraDolar extends Activity{
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("t", "YOUR_API_TOKEN"));
             nameValuePairs.add(new BasicNameValuePair("aid", lists.k_app_id));
-            httppostTrivia.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-            HttpResponse response = httpClient.execute(httppostTrivia);
+            HttpResponse response = httpClient.execute(httppost);
             HttpEntity entity = response.getEntity();
             String line="";
             try {
@@ -364,15 +364,15 @@ public class MuestraDolar extends Activity{
     }
 
     /**
-     * Converts the screen width to dp: 1080 px at density 3.0 gives 360, less pixelsInset.
+     * Converts the screen width to dp: 1080 px at density 3.0 gives 360, less padding.
      */
-    private int getWidth(int pixelsInset) {
+    private int getWidth(int padding) {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        return (int) (widthPixels / density) - pixelsInset;
+        return (int) (widthPixels / density) - padding;
     }
 
 

@@ -214,8 +214,7 @@ public class PreMuestraContenido extends Activity {
 
                             if (page_url.contains("twitter")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                final String data = page_url;
-                                intent.setData(Uri.parse(data));
+                                intent.setData(Uri.parse(page_url));
 
                                 startActivity(intent);
                             }else {
@@ -452,9 +451,9 @@ public class PreMuestraContenido extends Activity {
 
         float density  = outMetrics.density;
 
-        float dpWidth  =  outMetrics.widthPixels;
+        float widthPixels  =  outMetrics.widthPixels;
 
-        return ((int)(dpWidth / density)) - padding;
+        return ((int)(widthPixels / density)) - padding;
     }
 
     public List<Object> getRecyclerViewItems() {

@@ -20,10 +20,10 @@ fun Context.dpToPx(dp: Float): Int =
  * Assumes layoutParams is already set; reassigning it is what triggers a new layout pass.
  */
 fun View.resize(width: Int, height: Int) {
-    val location = layoutParams
-    location.width = width
-    location.height = height
-    layoutParams = location
+    val params = layoutParams
+    params.width = width
+    params.height = height
+    layoutParams = params
 }
 
 fun Context.toast(message: String): Unit =

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Gson maps keys by the SerializedName values, so renaming these fields leaves parsing unchanged.
+ * Gson maps JSON keys to these fields by their SerializedName values.
  */
 data class AdResponse(
         @Expose @SerializedName("AdId") val  adId: String,

@@ -626,8 +626,7 @@ class BBAdsBanner: BBAdsAd, RetrofitClient.AdRequestListener, ViewTreeObserver.O
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val criteria = Criteria()
         val provider = lm.getBestProvider(criteria, true)
-        val location = lm.getLastKnownLocation(provider)
-        return location
+        return lm.getLastKnownLocation(provider)
     }
 
     /**

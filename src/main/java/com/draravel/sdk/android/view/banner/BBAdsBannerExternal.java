@@ -151,9 +151,9 @@ public class BBAdsBannerExternal extends RelativeLayout {
 
     public void loadDirect(int cpmId) {
 
-        String actualidAdmob = "";
+        String app_id = "";
 
-        String actualidTeads = "";
+        String adunit = "";
 
         for (int b = 0; b < identifiers.length; b++) {
             // When several entries share cpmId, the last one wins. An entry with fewer than three
@@ -165,8 +165,8 @@ public class BBAdsBannerExternal extends RelativeLayout {
 
                 try {
 
-                    actualidAdmob = ident_temp[1];
-                    actualidTeads = ident_temp[2];
+                    app_id = ident_temp[1];
+                    adunit = ident_temp[2];
 
                 } catch (Exception ex) {
 
@@ -183,7 +183,7 @@ public class BBAdsBannerExternal extends RelativeLayout {
                     AudienceNetworkAds.initialize(context);
                 }
 
-                bannerFacebook = new com.facebook.ads.AdView(context, actualidTeads, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
+                bannerFacebook = new com.facebook.ads.AdView(context, adunit, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
                 bannerFacebook.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
                     public void onError(Ad ad, AdError error) {
@@ -245,9 +245,9 @@ public class BBAdsBannerExternal extends RelativeLayout {
             case 17:
 
                 nCantRequestsAdNetwork++;
-                MobileAds.initialize(context, actualidAdmob);
+                MobileAds.initialize(context, app_id);
 
-                this.idbannerAdmob = actualidTeads;
+                this.idbannerAdmob = adunit;
                 if (admobTestMode)
                     idbannerAdmob = "ca-app-pub-3940256099942544/6300978111";
                 bannerAdmob = new AdView(context);
@@ -343,9 +343,9 @@ public class BBAdsBannerExternal extends RelativeLayout {
                 break;
             case 21:
                 nCantRequestsAdNetwork++;
-                MobileAds.initialize(context, actualidAdmob);
+                MobileAds.initialize(context, app_id);
 
-                this.idbannerAdmob2 = actualidTeads;
+                this.idbannerAdmob2 = adunit;
                 if (admobTestMode)
                     idbannerAdmob2 = "ca-app-pub-3940256099942544/6300978111";
                 bannerAdmob2 = new AdView(context);
@@ -444,7 +444,7 @@ public class BBAdsBannerExternal extends RelativeLayout {
                 // request counted just above then gets no answer until the 5000 ms timeout, and
                 // the networks after it are still requested.
                 try {
-                    bannerTeads.setPid(Integer.valueOf(actualidTeads));
+                    bannerTeads.setPid(Integer.valueOf(adunit));
                     bannerTeads.setListener(mTeadsListener);
                     bannerTeads.load();
                 } catch (NumberFormatException e) {

@@ -91,22 +91,22 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
 
         // generate params
         var deviceCarrier = tm.networkOperatorName
-        var deviceType = getDeviceName()
-        var connection = ""
-        var connectionInfo = ""
+        var deviceName = getDeviceName()
+        var networkType = ""
+        var connectionType = ""
         // Without READ_PHONE_STATE (Android 11 and later) the type is unknown.
         val type = try { tm.networkType } catch (e: SecurityException) { TelephonyManager.NETWORK_TYPE_UNKNOWN }
-        // Network types not listed here send an empty connection string.
+        // Network types not listed here send an empty network type.
         when (type) {
-            TelephonyManager.NETWORK_TYPE_UMTS -> connection = "UMTS"
-            TelephonyManager.NETWORK_TYPE_HSPA -> connection = "HSPA"
-            TelephonyManager.NETWORK_TYPE_HSDPA -> connection = "HSDPA"
-            TelephonyManager.NETWORK_TYPE_HSUPA -> connection = "HSUPA"
-            TelephonyManager.NETWORK_TYPE_HSPAP -> connection = "HSPA+"
-            TelephonyManager.NETWORK_TYPE_LTE -> connection = "LTE"
-            TelephonyManager.NETWORK_TYPE_EDGE -> connection = "EDGE"
-            TelephonyManager.NETWORK_TYPE_GPRS -> connection = "GPRS"
-            else -> connection = ""
+            TelephonyManager.NETWORK_TYPE_UMTS -> networkType = "UMTS"
+            TelephonyManager.NETWORK_TYPE_HSPA -> networkType = "HSPA"
+            TelephonyManager.NETWORK_TYPE_HSDPA -> networkType = "HSDPA"
+            TelephonyManager.NETWORK_TYPE_HSUPA -> networkType = "HSUPA"
+            TelephonyManager.NETWORK_TYPE_HSPAP -> networkType = "HSPA+"
+            TelephonyManager.NETWORK_TYPE_LTE -> networkType = "LTE"
+            TelephonyManager.NETWORK_TYPE_EDGE -> networkType = "EDGE"
+            TelephonyManager.NETWORK_TYPE_GPRS -> networkType = "GPRS"
+            else -> networkType = ""
         }
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -114,11 +114,11 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
         val networkInfoMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
         // WiFi takes precedence when both WiFi and mobile report connected.
         if (networkInfoWiFI != null && networkInfoWiFI.isConnected) {
-            connectionInfo = "WiFi";
+            connectionType = "WiFi";
         } else if (networkInfoMobile != null && networkInfoMobile.isConnected) {
-            connectionInfo = "Mobile";
+            connectionType = "Mobile";
         } else {
-            connectionInfo = "Unknow";
+            connectionType = "Unknow";
         }
 
         var locationCoordinate = "??"
@@ -176,8 +176,8 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
                 cAdId = advertisingId;
 
                 val encryptedCall = EasyAESWrapper.encryptBannerParam(
-                    attr_appKey, packageName, size, deviceCarrier, deviceType, connection,
-                    connectionInfo, locationCoordinate, cAdId, trafficDest
+                    attr_appKey, packageName, size, deviceCarrier, deviceName, networkType,
+                    connectionType, locationCoordinate, cAdId, trafficDest
                 )
                 // DIRECT_MONETIZATION goes through getNaasAd. Every other destination uses getAd.
                 // Both report back to this view through AdRequestListener.
@@ -329,11 +329,9 @@ class BBAdsNative : BBAdsAd, RetrofitClient.AdRequestListener,
 
     private fun getLastKnownLocation(): Location? {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        var bestLocation: Location? = null
         // Passing true asks only for enabled providers. If none is enabled the provider name can
         // be null, and that failure lands in the caller's catch.
-        bestLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(Criteria(), true))
-        return bestLocation
+        return locationManager.getLastKnownLocation(locationManager.getBestProvider(Criteria(), true))
     }
 
     private fun setUpLocationListeners() {

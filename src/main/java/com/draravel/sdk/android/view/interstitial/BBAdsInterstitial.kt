@@ -77,10 +77,10 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
         }
 
         val netManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val activeNetworkInfo = netManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+        val wifiNetworkInfo = netManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         val mobileNetworkInfo = netManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
         // WiFi takes precedence. If both WiFi and mobile are connected, "WiFi" is reported.
-        if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
+        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected) {
             connectionType = "WiFi"
         } else if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected) {
             connectionType = "Mobile"
@@ -293,9 +293,7 @@ class BBAdsInterstitial(private val appKey: String, private val trafficDest: Tra
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         // With enabledOnly set to true, the best provider is chosen among enabled providers only.
-        val location = locationManager.getLastKnownLocation(locationManager.getBestProvider(Criteria(), true))
-
-        return location
+        return locationManager.getLastKnownLocation(locationManager.getBestProvider(Criteria(), true))
     }
 
     private fun setUpLocationListeners(context: Context) {

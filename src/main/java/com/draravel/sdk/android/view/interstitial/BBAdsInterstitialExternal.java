@@ -437,14 +437,14 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
     public int getCantidadASumarParaCompletar(int ActualProvider_id) {
         Log.d("breakeadorintertstitial", "breakeadorintertstitial evaluo " +ActualProvider_id);
 
-        int a=adNetwork.length;
+        int cantidad=adNetwork.length;
         for(int b=0 ; b< adNetwork.length;b++){
             Log.d("breakeadorintertstitial", "breakeadorintertstitial recorro " +adNetwork[b]+" que esta "+respuestasAdNetwork[adNetwork[b]]);
 
             // This relies on respuestasAdNetwork[ActualProvider_id] already being true, so every
             // caller must set the flag before calling here.
             if(!respuestasAdNetwork[adNetwork[b]]){
-                a=1;
+                cantidad=1;
                 break;
             }else{
                 if(adNetwork[b]==ActualProvider_id){
@@ -452,8 +452,8 @@ public class BBAdsInterstitialExternal extends RelativeLayout {
                 }
             }
         }
-        Log.d("breakeadorintertstitial", "breakeadorintertstitial sumo "+a);
-        return a;
+        Log.d("breakeadorintertstitial", "breakeadorintertstitial sumo "+cantidad);
+        return cantidad;
     }
 
 
